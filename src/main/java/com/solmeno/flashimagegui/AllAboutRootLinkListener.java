@@ -1,0 +1,36 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * DialogInterface.OnClickListener which launches the AllAboutRoot app page. (An onClick override.)
+ *
+ */
+final class AllAboutRootLinkListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	AllAboutRootLinkListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * Counted under exitCategory with label "AAR". The activity finishes whether or not the market
+	 * link opens.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.exitCategory, "AAR", "null", 0l).a());
+    	com.google.analytics.tracking.android.w.a().c();
+    	String url = activity.getString(R.string.allAboutRootMarketLink);
+    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    	// Any launch failure, such as ActivityNotFoundException when nothing handles ACTION_VIEW,
+    	// is swallowed so finish() below still runs.
+    	try {
+    		activity.startActivity(i);
+    	} catch (Exception e) {}
+    	activity.finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.solmeno.flashimagegui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,34 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * DialogInterface.OnClickListener which opens the built-in file chooser. (An onClick override.)
+ *
+ */
+final class ChooseFileListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	ChooseFileListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * The label is refreshLabel when set, else "True". No w.a().c() call follows here. flashButton
+	 * is disabled before FileChooser opens and is not re-enabled in this listener.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (activity.refreshLabel != null) {
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.chooseFileCategory, activity.refreshLabel, "null", 0l).a());
+		}
+		else {
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.chooseFileCategory, "True", "null", 0l).a());
+		}
+		activity.flashButton.setEnabled(false);
+	    Intent intent = new Intent(activity, FileChooser.class);
+	    activity.startActivityForResult(intent, 0);
+	}
+}

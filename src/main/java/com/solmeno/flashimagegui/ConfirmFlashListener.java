@@ -1,0 +1,26 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+/**
+ * DialogInterface.OnClickListener which starts the standard flash task after confirmation. (An onClick override.)
+ *
+ */
+final class ConfirmFlashListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	ConfirmFlashListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * Always starts plain FlashImageTask, with no deviceType, imageType or useDefaultTask check,
+	 * unlike FlashStartListener.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.followUpConfirmCategory, activity.getString(R.string.confirmYes), "null", 0l).a());
+		activity.flashTask = new FlashImageTask(activity).execute();
+	}
+}

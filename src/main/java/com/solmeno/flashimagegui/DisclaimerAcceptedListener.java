@@ -1,0 +1,28 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+final class DisclaimerAcceptedListener implements android.content.DialogInterface.OnClickListener {
+
+	final FlashImageGUI gui;
+	
+	DisclaimerAcceptedListener(FlashImageGUI flashimagegui) {
+		super();
+		gui = flashimagegui;
+	}
+
+	public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        // Once accepted, further clicks do nothing, so the event and continueAfterDisclaimer run
+        // only on the first acceptance.
+        if (!Preferences.disclaimerAccepted)
+        {
+        	Preferences.setDisclaimerAccepted(true);
+            
+            // Label is always "true" here because the setter has already updated the field.
+            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerAcceptedCategory, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
+            com.google.analytics.tracking.android.w.a().c();
+            gui.continueAfterDisclaimer();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+/**
+ * Decline stores false, records the click and closes the activity.
+ */
+final class  DisclaimerDeclinedListener implements android.content.DialogInterface.OnClickListener {
+
+	final FlashImageGUI gui;
+	
+	DisclaimerDeclinedListener(FlashImageGUI flashimagegui) {
+		super();
+		gui = flashimagegui;
+	}
+
+	public final void onClick(DialogInterface dialogInterface, int i)
+    {
+    	Preferences.setDisclaimerAccepted(false);
+    	// The event label is the btnBrowse string.
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDeclinedCategory, gui.getString(R.string.btnBrowse), "null", 0L).a());
+    	com.google.analytics.tracking.android.w.a().c();
+    	gui.finish();
+    }
+}

@@ -1,0 +1,30 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+/**
+ * Flash confirm: records the click, prepares for flashing, then starts indexing the selected file.
+ */
+final class FlashConfirmListener implements android.content.DialogInterface.OnClickListener {
+	final FlashImageGUI gui;
+	 
+	FlashConfirmListener(FlashImageGUI flashimagegui) {
+		super();
+		gui = flashimagegui;
+	}
+
+	public final void onClick(DialogInterface dialogInterface, int id)
+	    {
+    // Uses the confirmYes string when no custom confirm label is set.
+    if(gui.confirmButtonLabel != null)
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashEventCategory, gui.confirmButtonLabel, "null", 0L).a());
+    else
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashEventCategory, gui.getString(R.string.confirmYes), "null", 0L).a());
+    com.google.analytics.tracking.android.w.a().c();
+    // prepareFlash runs before the task starts; the running task is kept in currentTask.
+    FlashImageGUI.prepareFlash(FlashConfirmListener.this.gui);
+        gui.currentTask = (new ZipIndexTask(FlashConfirmListener.this.gui)).execute(new String[] {
+            gui.selectedFilePath
+        });
+	    }
+}

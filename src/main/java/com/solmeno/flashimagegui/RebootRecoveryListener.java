@@ -1,0 +1,29 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+/**
+ * DialogInterface.OnClickListener which reboots the phone into recovery (An onClick override.)
+ *
+ */
+final class RebootRecoveryListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	RebootRecoveryListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * Order: both analytics calls precede reboot("recovery"), so they have run before the reboot
+	 * is requested.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmRebootRecoveryAgree), "null", 0L).a());
+    	// send GA tracking data
+    	com.google.analytics.tracking.android.w.a().c();
+    	// reboot into recovery
+    	activity.reboot("recovery");
+	}
+}

@@ -1,0 +1,27 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+
+/**
+ * DialogInterface.OnClickListener which skips the reboot and shows a warning. (An onClick override.)
+ *
+ */
+final class SkipRebootAltListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	SkipRebootAltListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * Same steps as SkipRebootListener. The warning is shown last, after both analytics calls, and
+	 * no reboot is requested.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmNo), "null", 0l).a());
+    	com.google.analytics.tracking.android.w.a().c();
+    	activity.showWarning(activity.getString(R.string.noRebootWarning));
+	}
+}

@@ -1,0 +1,35 @@
+package com.solmeno.flashimagegui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * DialogInterface.OnClickListener that handles Market update trigger. (An onClick override.)
+ *
+ */
+final class UpdateMarketListener implements DialogInterface.OnClickListener {
+
+	// Unpack the activity reference into a field for in-class references.
+	final FlashImageGUI activity;
+
+	// Constructor.
+	UpdateMarketListener(FlashImageGUI activity) { this.activity = activity; }
+
+	/**
+	 * Tracker calls run before the link opens, so they run even when nothing handles
+	 * androidMarketLink. That failure is swallowed and, unlike the RootCheck Pro and AllAboutRoot
+	 * links, the activity stays open.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.updateVersionCategory, activity.updateVersion, "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.updateChoiceCategory, activity.getString(R.string.appUpdateMarket), "null", 0l).a());
+    	com.google.analytics.tracking.android.w.a().c();
+		String url = activity.getString(R.string.androidMarketLink);
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		try {
+			activity.startActivity(i);
+		} catch (Exception e) {}
+	}
+}

@@ -22,7 +22,7 @@ final class AllAboutRootLinkListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.exitCategory, "AAR", "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.noRootDialogKey, "AAR", "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
     	String url = activity.getString(R.string.allAboutRootMarketLink);
     	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -17,7 +17,7 @@ final class AnalyticsConfirmListener implements android.content.DialogInterface.
 
 	public final void onClick(DialogInterface dialogInterface, int i)
     {
-    gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.clearEventCategory, gui.getString(R.string.confirmYes), "null", 0L).a());
+    gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).a());
     com.google.analytics.tracking.android.w.a().c();
     }
 }

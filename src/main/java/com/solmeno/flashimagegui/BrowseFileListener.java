@@ -21,7 +21,7 @@ final class BrowseFileListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.buttonCategory, activity.getString(R.string.btnBrowse), "null", 0l).a());
+		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.buttonClickedKey, activity.getString(R.string.btnBrowse), "null", 0l).a());
 		com.google.analytics.tracking.android.w.a().c();
 		Intent intent = new Intent(activity, FileChooser.class);
 		activity.startActivityForResult(intent, 0);

@@ -22,10 +22,10 @@ final class ChooseFileListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (activity.refreshLabel != null) {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.chooseFileCategory, activity.refreshLabel, "null", 0l).a());
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.fileSizeTooLargeKey, activity.refreshLabel, "null", 0l).a());
 		}
 		else {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.chooseFileCategory, "True", "null", 0l).a());
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.fileSizeTooLargeKey, "True", "null", 0l).a());
 		}
 		activity.flashButton.setEnabled(false);
 	    Intent intent = new Intent(activity, FileChooser.class);

@@ -21,7 +21,7 @@ final class ChooseFileNoRefreshListener implements DialogInterface.OnClickListen
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.refreshCategory, "False", "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, "False", "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
 		activity.flashButton.setEnabled(false);
     	activity.prepareFileChooser();

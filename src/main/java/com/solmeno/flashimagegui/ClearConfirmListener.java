@@ -18,13 +18,13 @@ final class ClearConfirmListener implements android.content.DialogInterface.OnCl
     {
     // Uses the confirmYes string when no custom confirm label is set.
     if(gui.confirmButtonLabel != null)
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.clearEventCategory, gui.confirmButtonLabel, "null", 0L).a());
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.confirmButtonLabel, "null", 0L).a());
     else
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.clearEventCategory, gui.getString(R.string.confirmYes), "null", 0L).a());
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).a());
     com.google.analytics.tracking.android.w.a().c();
-    FlashImageGUI.prepareClear(ClearConfirmListener.this.gui);
-        gui.currentTask = (new ZipIndexTask(ClearConfirmListener.this.gui)).execute(new String[] {
-            gui.selectedFilePath
+    FlashImageGUI.enableModuleOnlyMode(ClearConfirmListener.this.gui);
+        gui.zipTask = (new ZipIndexTask(ClearConfirmListener.this.gui)).execute(new String[] {
+            gui.filePath
         });
     }
 }

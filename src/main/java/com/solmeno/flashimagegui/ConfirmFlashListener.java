@@ -20,7 +20,7 @@ final class ConfirmFlashListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.followUpConfirmCategory, activity.getString(R.string.confirmYes), "null", 0l).a());
-		activity.flashTask = new FlashImageTask(activity).execute();
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmYes), "null", 0l).a());
+		activity.zipTask = new FlashImageTask(activity).execute();
 	}
 }

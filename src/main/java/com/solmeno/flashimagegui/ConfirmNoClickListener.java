@@ -2,8 +2,6 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
-import com.google.analytics.tracking.android.MapBuilder;
-
 final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
 	final FlashImageGUI gui;
@@ -19,8 +17,8 @@ final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
 		String theEvent = gui.getString(R.string.confirmNo);
 
-		gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.analyticsCategory,
-				theEvent, "null", (long) 0).build());
+		gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmFlashKey,
+				theEvent, "null", 0L).a());
 	}
 
 }

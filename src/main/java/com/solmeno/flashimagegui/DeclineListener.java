@@ -20,7 +20,7 @@ final class DeclineListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.followUpConfirmCategory, activity.getString(R.string.confirmNo), "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmNo), "null", 0l).a());
     	// Nothing else to do
 	}
 }

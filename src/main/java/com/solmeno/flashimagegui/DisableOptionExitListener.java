@@ -24,7 +24,7 @@ final class DisableOptionExitListener implements DialogInterface.OnClickListener
 		Preferences.setNandUnlocked(false);
 		
 		// send GA tracking data
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.optionCategory, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
+		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
 		com.google.analytics.tracking.android.w.a().c();
 		
 		// close the app down

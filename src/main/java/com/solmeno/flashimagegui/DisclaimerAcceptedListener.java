@@ -20,9 +20,9 @@ final class DisclaimerAcceptedListener implements android.content.DialogInterfac
         	Preferences.setDisclaimerAccepted(true);
             
             // Label is always "true" here because the setter has already updated the field.
-            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerAcceptedCategory, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
+            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
             com.google.analytics.tracking.android.w.a().c();
-            gui.continueAfterDisclaimer();
+            gui.clearWorkDirAndSetup();
         }
     }
 }

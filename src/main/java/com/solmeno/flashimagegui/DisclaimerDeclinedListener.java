@@ -17,8 +17,8 @@ final class  DisclaimerDeclinedListener implements android.content.DialogInterfa
 	public final void onClick(DialogInterface dialogInterface, int i)
     {
     	Preferences.setDisclaimerAccepted(false);
-    	// The event label is the btnBrowse string.
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDeclinedCategory, gui.getString(R.string.btnBrowse), "null", 0L).a());
+    	// The event label is the stored choice, "false".
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
     	com.google.analytics.tracking.android.w.a().c();
     	gui.finish();
     }

@@ -20,7 +20,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.dismissCategory, activity.getString(R.string.confirmNo), "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, activity.getString(R.string.confirmNo), "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
 	}
 }

@@ -24,54 +24,54 @@ final class EnableOptionListener implements DialogInterface.OnClickListener {
 		Preferences.setNandUnlocked(true);
 		
 		// send GA tracking data
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.optionCategory, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
+		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
 		com.google.analytics.tracking.android.w.a().c();
 		
 		// continue with the device-specific step
-		if (activity.deviceType == 7) {
-			activity.handleDeviceType7();
+		if (activity.flashDevice == 7) {
+			activity.setupEvo3dDevice();
 		}
-		if (activity.deviceType == 8) {
-			activity.handleDeviceType8();
+		if (activity.flashDevice == 8) {
+			activity.setupVividDevice();
 		}
-		if (activity.deviceType == 9) {
-			activity.handleDeviceType9();
+		if (activity.flashDevice == 9) {
+			activity.setupAmazeDevice();
 		}
-		if (activity.deviceType == 2) {
-			activity.handleDeviceType2();
+		if (activity.flashDevice == 2) {
+			activity.setupEvoDevice();
 		}
-		if (activity.deviceType == 3) {
-			activity.handleDeviceType3();
+		if (activity.flashDevice == 3) {
+			activity.setupShiftDevice();
 		}
-		if (activity.deviceType == 11) {
-			activity.handleDeviceType11();
+		if (activity.flashDevice == 11) {
+			activity.setupEvo4gLteDevice();
 		}
-		if (activity.deviceType == 13) {
-			activity.handleDeviceType13();
+		if (activity.flashDevice == 13) {
+			FlashImageGUI.setupOneXDevice(activity);
 		}
-		if (activity.deviceType == 14) {
-			activity.handleDeviceType14();
+		if (activity.flashDevice == 14) {
+			activity.setupOneSDevice();
 		}
-		if (activity.deviceType == 15) {
-			activity.handleDeviceType15();
+		if (activity.flashDevice == 15) {
+			activity.setupOneXlDevice();
 		}
-		if (activity.deviceType == 18) {
-			activity.handleDeviceType18();
+		if (activity.flashDevice == 18) {
+			activity.setupDnaDevice();
 		}
-		if (activity.deviceType == 21) {
-			activity.handleDeviceType21();
+		if (activity.flashDevice == 21) {
+			activity.setupDesireCdmaDevice();
 		}
-		if (activity.deviceType == 22) {
-			activity.handleDeviceType22();
+		if (activity.flashDevice == 22) {
+			activity.setupSprintHtcOneDevice();
 		}
-		if (activity.deviceType == 23) {
-			activity.handleDeviceType23();
+		if (activity.flashDevice == 23) {
+			activity.setupGsmHtcOneM7Device();
 		}
-		if (activity.deviceType == 27) {
-			activity.handleDeviceType27();
+		if (activity.flashDevice == 27) {
+			activity.setupGsmHtcOneM8Device();
 		}
-		if (activity.deviceType == 26) {
-			activity.handleDeviceType26();
+		if (activity.flashDevice == 26) {
+			activity.setupMotoGDevice();
 		}
 	}
 }

@@ -30,19 +30,19 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
   protected final void onPostExecute(String result) {
     // Close activity if still active
     try {
-      if (gui.pDialog != null && gui.pDialog.isShowing()) {
-        gui.pDialog.dismiss();
+      if (gui.flashProgressDialog != null && gui.flashProgressDialog.isShowing()) {
+        gui.flashProgressDialog.dismiss();
       }
     } catch (Exception e) {
       //Ignore
     }
 
     // Reset Async Task
-    gui.flashTask = null;
+    gui.zipTask = null;
 
     // Show Results to parent activity
     if (isCancelled() != true) {
-      gui.recoveryResult(result);
+      FlashImageGUI.showFlashResult(gui, result);
     }
   }
 
@@ -50,10 +50,10 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
   @Override
   protected final void onPreExecute() {
     // Show dialog with spinner
-    gui.initProgressDialog();
+    FlashImageGUI.createFlashProgressDialog(gui);
 
     // Show the dialog
-    gui.pDialog.show();
+    gui.flashProgressDialog.show();
   }
 
   /**
@@ -69,9 +69,9 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
     BufferedReader osRes = null;
 
     // Check for paths to files
-    if (gui.targetPartition != null && gui.fileLocation != null) {
+    if (gui.flashTarget != null && gui.filePath != null) {
       try {
-        if (gui.debug) Log.d("FlashImageGUI", "Entering evoFlashImage method.");
+        if (gui.debugEnabled) Log.d("FlashImageGUI", "Entering evoFlashImage method.");
 
         //Execute as su
         process = Runtime.getRuntime().exec("su");
@@ -93,16 +93,16 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
         os.flush();
 
         // Loop through SUPPORTED modules and copy them over
-        for (int modulesLoop = 0; modulesLoop < gui.moduleFiles.length; modulesLoop++) {
+        for (int modulesLoop = 0; modulesLoop < gui.modulesArray.length; modulesLoop++) {
           // Write Current Module to stdout
-          os.write(("cat " + shellQuote(gui.workingDir + "/zip/"+ gui.moduleFiles[modulesLoop]) + " > " + shellQuote("/" + gui.moduleFiles [modulesLoop]) + "\n").getBytes());
-          Log.v("FlashImageGUI", "Source module: " + gui.workingDir + "/zip/" + gui.moduleFiles[modulesLoop] + " copied to destination module: /" + gui.moduleFiles[modulesLoop]);
+          os.write(("cat " + shellQuote(gui.homeDir + "/zip/"+ gui.modulesArray[modulesLoop]) + " > " + shellQuote("/" + gui.modulesArray [modulesLoop]) + "\n").getBytes());
+          Log.v("FlashImageGUI", "Source module: " + gui.homeDir + "/zip/" + gui.modulesArray[modulesLoop] + " copied to destination module: /" + gui.modulesArray[modulesLoop]);
           Thread.sleep(2000);
           os.flush();
         }
 
         // Should we clear the Cache?
-        if (FlashImageGUI.clearCacheCheckBox.isChecked()) {
+        if (FlashImageGUI.cacheCheckBox.isChecked()) {
           // Write cache clearing command to stdout
           os.write("rm -r /cache/\n".getBytes());
           os.flush();
@@ -110,7 +110,7 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
         }
 
         // Should we clear the Dalvik?
-        if (FlashImageGUI.clearDalvikCheckBox.isChecked()) {
+        if (FlashImageGUI.dalvikCheckBox.isChecked()) {
           // Write dalvik-cache clearing command to stdout
           os.write("rm -r /data/dalvik-cache/\n".getBytes());
           os.flush();
@@ -118,29 +118,29 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
         }
 
         // Execute flash_image to flash selected partition image file to target partition
-        if (gui.flashMode == 0) {
+        if (gui.zipMode == 0) {
           // Dump image of kernel partition (boot.img)
-          String dumpImageCommand = gui.workingDir + "/evo_dump_image boot "+ gui.workingDir + "/boot.img\n";
+          String dumpImageCommand = gui.homeDir + "/evo_dump_image boot "+ gui.homeDir + "/boot.img\n";
           os.write(dumpImageCommand.getBytes());
           Log.v("FlashImageGUI", "Dump Image executed: " + dumpImageCommand);
           Thread.sleep(4000);
           os.flush();
 
           // Unpack the boot partition image using unpackbootimg
-          String unpackBootImgCommand = gui.workingDir + "/evo_unpackbootimg -i "+ gui.workingDir + "/boot.img -o "+ gui.workingDir +"/\n";
+          String unpackBootImgCommand = gui.homeDir + "/evo_unpackbootimg -i "+ gui.homeDir + "/boot.img -o "+ gui.homeDir +"/\n";
           os.write(unpackBootImgCommand.getBytes());
           Log.v("FlashImageGUI", "Unpackbootimg executed: " + unpackBootImgCommand);
           Thread.sleep(4000);
           os.flush();
 
           // Build a script to create the new boot image
-          String bashCommand = "echo "+ gui.workingDir + "/evo_mkbootimg --kernel "+ gui.workingDir + "/zip/kernel/zImage --ramdisk "+ gui.workingDir +"/boot.img-ramdisk.gz --cmdline \"$(cat "+ gui.workingDir +"/boot.img-cmdline)\" --base $(cat "+ gui.workingDir +"/boot.img-base) --output "+ gui.workingDir + "/newboot.img > "+ gui.workingDir +"/createnewboot.sh\n";
+          String bashCommand = "echo "+ gui.homeDir + "/evo_mkbootimg --kernel "+ gui.homeDir + "/zip/kernel/zImage --ramdisk "+ gui.homeDir +"/boot.img-ramdisk.gz --cmdline \\\"$(cat "+ gui.homeDir +"/boot.img-cmdline)\\\" --base $(cat "+ gui.homeDir +"/boot.img-base) --output "+ gui.homeDir + "/newboot.img > "+ gui.homeDir +"/createnewboot.sh\n";
           os.write(bashCommand.getBytes());
           Log.v("FlashImageGUI", "Create new boot image script executed " + bashCommand);
           Thread.sleep(2000);
 
           // chmod the newboot.img creation Script
-          String shChmod = "chmod 755 "+ gui.workingDir + "/createnewboot.sh\n";
+          String shChmod = "chmod 755 "+ gui.homeDir + "/createnewboot.sh\n";
 
           // Write the script file to stdout
           os.write(shChmod.getBytes());
@@ -148,13 +148,13 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
           Thread.sleep(1000);
 
           // Execute the newboot.img creation Script
-          String createNewBootScript = "sh "+ gui.workingDir +"/createnewboot.sh\n";
+          String createNewBootScript = "sh "+ gui.homeDir +"/createnewboot.sh\n";
           os.write(createNewBootScript.getBytes());
           Log.v("FlashImageGUI", "Execute create new boot image script: " + createNewBootScript);
           Thread.sleep(4000);
 
           // Flash new boot.img using flash_image (to boot (mtd) partition)
-          String flashImageCommand = "exec " + gui.workingDir + "/"+ gui.flashImageBinary + " " + gui.targetPartition + " "+ gui.workingDir +"/newboot.img\n";
+          String flashImageCommand = "exec " + gui.homeDir + "/"+ gui.flashImageName + " " + gui.flashTarget + " "+ gui.homeDir +"/newboot.img\n";
           // Write the flash_image command to stdout
           os.write(flashImageCommand.getBytes());
           Log.v("FlashImageGUI", flashImageCommand);
@@ -176,8 +176,8 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
           Log.e("FlashImageGUI", e.getMessage());
         }
 
-        gui.flashOutput = sb.toString();
-        Log.v("FlashImageGUI", "EVO Flash Output: " + gui.flashOutput);
+        gui.extraResultInfo = sb.toString();
+        Log.v("FlashImageGUI", "EVO Flash Output: " + gui.extraResultInfo);
       } catch(Exception e) {
         Log.e("FlashImageGUI", "flash_image failed: ", e);
         return "Failed";

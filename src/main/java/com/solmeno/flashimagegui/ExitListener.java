@@ -20,7 +20,7 @@ final class ExitListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.exitCategory, "Exit", "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.noRootDialogKey, "Exit", "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
 		activity.finish();
 	}

@@ -17,14 +17,14 @@ final class FlashConfirmListener implements android.content.DialogInterface.OnCl
 	    {
     // Uses the confirmYes string when no custom confirm label is set.
     if(gui.confirmButtonLabel != null)
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashEventCategory, gui.confirmButtonLabel, "null", 0L).a());
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, gui.confirmButtonLabel, "null", 0L).a());
     else
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashEventCategory, gui.getString(R.string.confirmYes), "null", 0L).a());
+    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, gui.getString(R.string.confirmYes), "null", 0L).a());
     com.google.analytics.tracking.android.w.a().c();
     // prepareFlash runs before the task starts; the running task is kept in currentTask.
-    FlashImageGUI.prepareFlash(FlashConfirmListener.this.gui);
-        gui.currentTask = (new ZipIndexTask(FlashConfirmListener.this.gui)).execute(new String[] {
-            gui.selectedFilePath
+    FlashImageGUI.enableSystemOnlyMode(FlashConfirmListener.this.gui);
+        gui.zipTask = (new ZipIndexTask(FlashConfirmListener.this.gui)).execute(new String[] {
+            gui.filePath
         });
 	    }
 }

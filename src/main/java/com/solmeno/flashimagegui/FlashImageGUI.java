@@ -196,8 +196,15 @@ public class FlashImageGUI extends ActionBarActivity
 	/** Buffer size used when extracting the bundled tools */
 	private final int bufferSize = 1024;
 
-	String tempText = null;
-	String tempDetail = null;
+	String bootImagePath = null;
+	String recoveryImagePath = null;
+
+	/** Result of the root check */
+	boolean hasRoot;
+
+	/** Optional analytics labels for the refresh and confirm buttons; null sends the default label */
+	String refreshLabel = null;
+	String confirmButtonLabel = null;
 
 	/** Entries of the selected zip file */
 	String[] zipFileEntries;
@@ -633,6 +640,11 @@ public class FlashImageGUI extends ActionBarActivity
 		return true;
 	}
 
+	/** Drops the declined file before the file chooser opens again. */
+	final void prepareFileChooser() {
+		filePath = null;
+	}
+
 	static boolean enableSystemOnlyMode(FlashImageGUI gui) {
 		gui.systemOnlyMode = true;
 		return true;
@@ -685,7 +697,7 @@ public class FlashImageGUI extends ActionBarActivity
 				// The reboot dialog (4) is offered when either wipe box is ticked or the
 				// preference asks for it. A failure to show it is ignored, and the result text
 				// stays as set.
-				if (dalvikCheckBox.isChecked() || cacheCheckBox.isChecked() || Preferences.promptReboot) {
+				if (dalvikCheckBox.isChecked() || cacheCheckBox.isChecked() || Preferences.showReboot) {
 					try {
 						gui.showDialog(4);
 					} catch (Exception e) {
@@ -821,7 +833,7 @@ public class FlashImageGUI extends ActionBarActivity
 		((TextView) dialog.findViewById(R.id.tvWhatsNew)).setText(R.string.whatsNew);
 		((ImageView) dialog.findViewById(R.id.whatsNewRootIcon)).setImageResource(R.drawable.icon);
 		((Button) dialog.findViewById(R.id.whatsNewBtnOkay))
-				.setOnClickListener(new WhatsNewOkListener(gui, dialog));
+				.setOnClickListener(new WhatsNewAckListener(gui, dialog));
 		boolean twitterInstalled = false;
 		try {
 			// getPackageInfo throws when the package is absent, and any exception is read as not
@@ -1021,15 +1033,15 @@ public class FlashImageGUI extends ActionBarActivity
         if (debugEnabled)
             Log.d("FlashImageGUI", "onRestart() called");
         super.onRestart();
-        // Compares the in-memory flag with Preferences.getInvertTheme() to catch a theme change
+        // Compares the in-memory flag with Preferences.isInvertTheme() to catch a theme change
         // made while this activity was stopped. The runnable is posted 10 ms later, so it runs
         // after onRestart has returned.
-        if (Preferences.invertTheme != Preferences.getInvertTheme())
+        if (Preferences.invertTheme != Preferences.isInvertTheme())
         {
             Preferences.setInvertTheme(!Preferences.invertTheme);
 
             Handler h = new Handler();
-            h.postDelayed(new ThemeChangeRunnable(this), 10L);
+            h.postDelayed(new ActivityRestarter(this), 10L);
         }
     }
 
@@ -2941,7 +2953,7 @@ public class FlashImageGUI extends ActionBarActivity
 			break;
 		case R.id.menuDisclaimer:
 			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuAbout), "null", 0L).a());
+					+ getString(R.string.menuDisclaimer), "null", 0L).a());
 
 			showDialog(0);
 
@@ -3169,7 +3181,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setMessage(getString(R.string.warnInvalidZip, "", ""))
 					.setCancelable(false)
 					.setTitle(R.string.menuInvalidZip)
-					.setPositiveButton(R.string.btnLabelOkay, new InvalidZipOkListener(this))
+					.setPositiveButton(R.string.btnLabelOkay, new NoOpListener(this))
 			.create();
 			break;
 

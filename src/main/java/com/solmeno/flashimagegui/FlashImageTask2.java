@@ -28,15 +28,15 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 	protected final void onPostExecute(final Object result) {
 		final String res = ((String) result);
 		try {
-		    if ((owner.flashDialog != null) && owner.flashDialog.isShowing()) {
-		        owner.flashDialog.dismiss();
-                if (owner. debugLog)
+		    if ((owner.extractProgressDialog != null) && owner.extractProgressDialog.isShowing()) {
+		        owner.extractProgressDialog.dismiss();
+                if (owner. debugEnabled)
                     Log.v("FlashImageGUI", "pDialogBar.dismiss was called");
 		    }
 		} catch (final Exception e) {
 		}
 
-		owner.runningTask = null;
+		owner.zipTask = null;
 
 		if (!isCancelled())
 		    FlashImageGUI.showFlashResult(owner, res);
@@ -47,20 +47,20 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 		// Object[] is passed into this function from publishProgress()
 		// and holds the Integer progress increment
 		final Integer[] progress = (Integer[]) values;
-		owner.flashDialog.incrementProgressBy(progress[0]);
-		if (owner.debugLog && (owner.flashDialog.getProgress() < systemPartitionProgress))
+		owner.extractProgressDialog.incrementProgressBy(progress[0]);
+		if (owner.debugEnabled && (owner.extractProgressDialog.getProgress() < systemPartitionProgress))
 			Log.v("FlashImageGUI", "incremented by systemFileProgresIncrementSource: " + systemFileProgressIncrement);
 
-		if (owner.debugLog && (owner.flashDialog.getProgress() > systemPartitionProgress))
+		if (owner.debugEnabled && (owner.extractProgressDialog.getProgress() > systemPartitionProgress))
 			Log.v("FlashImageGUI", "incremented by kernelFileProgressIncrement: " + kernelFileProgressIncrement);
 
-		if (owner.debugLog)
-			Log.v("FlashImageGUI", "Current progress bar: " + owner.flashDialog.getProgress());
+		if (owner.debugEnabled)
+			Log.v("FlashImageGUI", "Current progress bar: " + owner.extractProgressDialog.getProgress());
 
-		if (!owner.debugLog)
-		    owner.flashDialog.setMessage("Current task: " + command);
+		if (!owner.debugEnabled)
+		    owner.extractProgressDialog.setMessage("Current task: " + command);
 		else
-		    owner.flashDialog.setMessage("Current task: " + taskMessage);
+		    owner.extractProgressDialog.setMessage("Current task: " + taskMessage);
 	}
 
 	@Override
@@ -68,13 +68,13 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 		progress = 0;
 		maxProgress = 100;
 
-		FlashImageGUI.setupProgressBar(owner, "Loading...", progress, maxProgress);
+		FlashImageGUI.createExtractProgressDialog(owner, "Loading...", progress, maxProgress);
 
-		owner.flashDialog.show();
+		owner.extractProgressDialog.show();
 	}
 
 	private String runFlashScript() {
-		if (owner.flashMode == 0) {
+		if (owner.zipMode == 0) {
 			systemPartitionProgress = 50;
 
 			kernelStepCount = 7;
@@ -88,20 +88,20 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 					- systemPartitionProgress)
 					/ kernelStepCount;
 
-			if (owner.debugLog) {
+			if (owner.debugEnabled) {
 				Log.v("FlashImageGUI", "systemFileProgress: " + systemPartitionProgress);
 				Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemFileProgressIncrement);
 				Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelFileProgressIncrement);
 
 			}
-		} else if (owner.flashMode == 1) {
+		} else if (owner.zipMode == 1) {
 			systemPartitionProgress = 85;
 			// if there are system files, get the ratio
 			systemFileProgressIncrement = systemPartitionProgress
 					/ (owner.systemZipFiles.length + 3);
 			kernelFileProgressIncrement = maxProgress
 					- systemPartitionProgress;
-			if (owner.debugLog) {
+			if (owner.debugEnabled) {
 				Log.v("FlashImageGUI", "systemFileProgress: " + systemPartitionProgress);
 				Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemFileProgressIncrement);
 				Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelFileProgressIncrement);
@@ -110,7 +110,7 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 		}
 
 		try {
-			if (owner.debugLog) {
+			if (owner.debugEnabled) {
 				Log.d("FlashImageGUI", "Entering Crespo Nexus S method.");
 			}
 			final String LINE_SEPARATOR = "\n";
@@ -119,8 +119,8 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
 
 			command = "mount -o remount,rw /dev/block/platform/s3c-sdhci.0/by-name/system /system" + LINE_SEPARATOR;
-			taskMessage = "Mounting the system partition in read-write mode...ead-write mode...";
-			if (owner.debugLog) {
+			taskMessage = "Mounting the system partition in read-write mode...";
+			if (owner.debugEnabled) {
 				Log.v("FlashImageGUI", "Remounting system: " + command);
 			}
 
@@ -136,7 +136,7 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				final File systemZipFile = new File("/" + owner.systemZipFiles[k]);
 
 				if (!systemZipFile.getParentFile().exists()) {
-					if (owner.debugLog) {
+					if (owner.debugEnabled) {
 						Log.d("FlashImageGUI", " systemZipFile: " + systemZipFile.getParentFile().toString() + " doesn't exist");
 					}
 
@@ -161,12 +161,12 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 					}
 				}
 
-				command = "cat " + shellQuote(owner.basePath + "/zip/" + owner.systemZipFiles[k]) + " > " + shellQuote("/" + owner.systemZipFiles[k]) + LINE_SEPARATOR;
+				command = "cat " + shellQuote(owner.homeDir + "/zip/" + owner.systemZipFiles[k]) + " > " + shellQuote("/" + owner.systemZipFiles[k]) + LINE_SEPARATOR;
 
-				taskMessage = "Copying " + owner.systemZipFiles[k] + " from " + owner.systemPartitionPath + " to system partition...";
+				taskMessage = "Copying " + owner.systemZipFiles[k] + " from " + owner.fileName + " to system partition...";
 
-				if (owner.debugLog) {
-					Log.v("FlashImageGUI", "Source system file: " + owner.basePath + "/zip/"
+				if (owner.debugEnabled) {
+					Log.v("FlashImageGUI", "Source system file: " + owner.homeDir + "/zip/"
 							+ owner.systemZipFiles[k] + " copied to destination system file: "
 							+ "/" + owner.systemZipFiles[k]);
 
@@ -180,12 +180,12 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.flush();
 			}
 
-			if (FlashImageGUI.wipeCacheBox.isChecked()) {
+			if (FlashImageGUI.cacheCheckBox.isChecked()) {
 				command = "rm -r /cache/" + LINE_SEPARATOR;
 
 				taskMessage = "Wiping cache partition...";
 
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Cleared Cache: " + command);
 
 				}
@@ -201,11 +201,11 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 
 			}
 
-			if (FlashImageGUI.wipeDalvikBox.isChecked()) {
+			if (FlashImageGUI.dalvikCheckBox.isChecked()) {
 				command = "rm -r /data/dalvik-cache/" + LINE_SEPARATOR;
 
 				taskMessage = "Wiping dalvik-cache directory...";
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Cleared Dalvik: " + command);
 
 				}
@@ -219,11 +219,11 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				Thread.sleep(500);
 			}
 
-			if (owner.flashMode == 0) {
-				command = owner.basePath + "/evo_dump_image boot " + owner.basePath + "/boot.img" + LINE_SEPARATOR;
+			if (owner.zipMode == 0) {
+				command = owner.homeDir + "/evo_dump_image boot " + owner.homeDir + "/boot.img" + LINE_SEPARATOR;
 
 				taskMessage = "Dumping kernel partition image...";
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Dump Image executed: " + command);
 
 				}
@@ -233,15 +233,15 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.write(command.getBytes());
 				Thread.sleep(3500);
 				os.flush();
-				if (owner.debugLog) {
-					File f = new File(owner.basePath + "/boot.img");
-					Log.v("FlashImageGUI", "Did Dump image created " + owner.basePath + "/boot.img successfully? " + f.exists());
+				if (owner.debugEnabled) {
+					File f = new File(owner.homeDir + "/boot.img");
+					Log.v("FlashImageGUI", "Did Dump image created " + owner.homeDir + "/boot.img successfully? " + f.exists());
 
 				}
 
-				command = owner.basePath + "/evo_unpackbootimg -i " + owner.basePath + "/boot.img" + " -o " + owner.basePath + "/" + LINE_SEPARATOR;
+				command = owner.homeDir + "/evo_unpackbootimg -i " + owner.homeDir + "/boot.img" + " -o " + owner.homeDir + "/" + LINE_SEPARATOR;
 				taskMessage = "Unpacking the dumped kernel partition image...";
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Unpackbootimg executed: " + command);
 
 				}
@@ -250,28 +250,28 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.write(command.getBytes());
 				Thread.sleep(4000);
 				os.flush();
-				if (owner.debugLog) {
-					File f = new File(owner.basePath + "/zip/kernel/zImage");
-					Log.v("FlashImageGUI", "Double check kernel zImage is present " + owner.basePath + "/zip/kernel/zImage ? " + f.exists());
-					f = new File(owner.basePath + "/boot.img-ramdisk.gz");
-					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.basePath + "/boot.img-ramdisk.gz successfully? " + f.exists());
-					f = new File(owner.basePath + "/boot.img-cmdline");
-					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.basePath + "/boot.img-cmdline successfully? " + f.exists());
-					f = new File(owner.basePath + "/boot.img-base");
-					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.basePath + "/boot.img-base successfully? " + f.exists());
-					f = new File(owner.basePath + "/boot.img-pagesize");
-					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.basePath + "/boot.img-pagesize successfully? " + f.exists());
+				if (owner.debugEnabled) {
+					File f = new File(owner.homeDir + "/zip/kernel/zImage");
+					Log.v("FlashImageGUI", "Double check kernel zImage is present " + owner.homeDir + "/zip/kernel/zImage ? " + f.exists());
+					f = new File(owner.homeDir + "/boot.img-ramdisk.gz");
+					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-ramdisk.gz successfully? " + f.exists());
+					f = new File(owner.homeDir + "/boot.img-cmdline");
+					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-cmdline successfully? " + f.exists());
+					f = new File(owner.homeDir + "/boot.img-base");
+					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-base successfully? " + f.exists());
+					f = new File(owner.homeDir + "/boot.img-pagesize");
+					Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-pagesize successfully? " + f.exists());
 				}
 
-				command = "echo " + owner.basePath + "/evo_mkbootimg" + " --kernel " + owner.basePath + "/zip/kernel/zImage "
-						+ "--ramdisk " + owner.basePath + "/boot.img-ramdisk.gz" +
-						" --cmdline \\\"$(cat " + owner.basePath + "/boot.img-cmdline)\\\"" + " --base $(cat " +
-						owner.basePath + "/boot.img-base) " + "--pagesize $(printf \"%d\" 0x$(cat " + owner.basePath +
+				command = "echo " + owner.homeDir + "/evo_mkbootimg" + " --kernel " + owner.homeDir + "/zip/kernel/zImage "
+						+ "--ramdisk " + owner.homeDir + "/boot.img-ramdisk.gz" +
+						" --cmdline \\\"$(cat " + owner.homeDir + "/boot.img-cmdline)\\\"" + " --base $(cat " +
+						owner.homeDir + "/boot.img-base) " + "--pagesize $(printf \"%d\" 0x$(cat " + owner.homeDir +
 						"/boot.img-pagesize))"
-						+ " --output " + owner.basePath + "/newboot.img" + " > " + owner.basePath + "/createnewboot.sh" + LINE_SEPARATOR;
+						+ " --output " + owner.homeDir + "/newboot.img" + " > " + owner.homeDir + "/createnewboot.sh" + LINE_SEPARATOR;
 
 				taskMessage = "Creating new boot image script...";
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Create new boot image script executed " + command);
 
 				}
@@ -281,9 +281,9 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.write(command.getBytes());
 				Thread.sleep(2000);
 
-				command = "chmod 755 " + owner.basePath + "/createnewboot.sh" + LINE_SEPARATOR;
+				command = "chmod 755 " + owner.homeDir + "/createnewboot.sh" + LINE_SEPARATOR;
 				taskMessage = "Setting new boot image creation script permissions to executable...";
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "chmod executed: " + command);
 
 				}
@@ -291,11 +291,11 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.write(command.getBytes());
 				Thread.sleep(1000);
 
-				command = "sh " + owner.basePath + "/createnewboot.sh" + LINE_SEPARATOR;
+				command = "sh " + owner.homeDir + "/createnewboot.sh" + LINE_SEPARATOR;
 
 				taskMessage = "Executing new boot image creation script...";
 
-				if (owner.debugLog) {
+				if (owner.debugEnabled) {
 					Log.v("FlashImageGUI", "Execute create new boot image script: " + command);
 
 				}
@@ -305,30 +305,30 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 				os.write(command.getBytes());
 
 				Thread.sleep(4000);
-				if (owner.debugLog) {
-					final File f = new File(owner.basePath + "/newboot.img");
-					Log.v("FlashImageGUI", "Createnewboot.sh created " + owner.basePath + "/newboot.img successfully? " + f.exists());
+				if (owner.debugEnabled) {
+					final File f = new File(owner.homeDir + "/newboot.img");
+					Log.v("FlashImageGUI", "Createnewboot.sh created " + owner.homeDir + "/newboot.img successfully? " + f.exists());
 				}
 
-				command = "exec " + owner.basePath + "/"
-						+ owner.flashImageBinary + " "
-						+ owner.partitionName + " " + owner.basePath + "/newboot.img" + LINE_SEPARATOR;
+				command = "exec " + owner.homeDir + "/"
+						+ owner.flashImageName + " "
+						+ owner.flashTarget + " " + owner.homeDir + "/newboot.img" + LINE_SEPARATOR;
 
 				taskMessage = "Executing flash_image for the new boot.img to "
-						+ owner.partitionName + " partition...";
+						+ owner.flashTarget + " partition...";
 
-			} else if (owner.flashMode == 1) {
-				command = "exec " + owner.basePath + "/"
-						+ owner.flashImageBinary + " "
-						+ owner.partitionName + " "
-						+ shellQuote(owner.basePath + "/zip/" + owner.singleZipName) + LINE_SEPARATOR;
+			} else if (owner.zipMode == 1) {
+				command = "exec " + owner.homeDir + "/"
+						+ owner.flashImageName + " "
+						+ owner.flashTarget + " "
+						+ shellQuote(owner.homeDir + "/zip/" + owner.bootImagePath) + LINE_SEPARATOR;
 
-				taskMessage = "Executing flash_image for " + owner.singleZipName + " ...";
+				taskMessage = "Executing flash_image for " + owner.bootImagePath + " ...";
 
 
 			}
 
-			if (owner.debugLog) {
+			if (owner.debugEnabled) {
 				Log.v("FlashImageGUI", command);
 
 			}
@@ -348,8 +348,8 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 			} catch (final Exception e) {
 				Log.e("FlashImageGUI", e.getMessage());
 			}
-			owner.flashOutput = output.toString();
-			Log.v("FlashImageGUI", "Crespo Flash Output: " + owner.flashOutput);
+			owner.extraResultInfo = output.toString();
+			Log.v("FlashImageGUI", "Crespo Flash Output: " + owner.extraResultInfo);
 
 		} catch (final Exception e) {
 			Log.e("FlashImageGUI", "flash_image failed: ", e);

@@ -22,7 +22,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
     final FlashImageGUI owner;
     FlashImageTask3(FlashImageGUI owner){
         this.owner = owner;
-        // Partitions stay at these values when deviceType matches none of the branches in
+        // Partitions stay at these values when flashDevice matches none of the branches in
         // flashImage.
         command = taskMessage = bootPartition = systemPartition = "";
     }
@@ -34,19 +34,19 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected void onPostExecute(String resultString) {
-        // Runs on the UI thread after flashImage returns. Clearing flashTask lets the owner start
+        // Runs on the UI thread after flashImage returns. Clearing zipTask lets the owner start
         // another run.
-        if (owner.pDialogBar != null) {
-            if (owner.pDialogBar.isShowing()) {
-                owner.pDialogBar.dismiss();
-                if (owner.debug) {
+        if (owner.extractProgressDialog != null) {
+            if (owner.extractProgressDialog.isShowing()) {
+                owner.extractProgressDialog.dismiss();
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "pDialogBar.dismiss was called");
                 }
             }
         }
-        owner.flashTask = null;
+        owner.zipTask = null;
         if (!isCancelled()) {
-            owner.onFlashComplete(resultString);
+            FlashImageGUI.showFlashResult(owner, resultString);
         }
     }
 
@@ -54,28 +54,28 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
 
     protected void onProgressUpdate(Integer... progress) {
 
-        // The owner's pDialogBar is used here without a null check, so this relies on onPreExecute
+        // The owner's extractProgressDialog is used here without a null check, so this relies on onPreExecute
         // having created it.
-        owner.pDialogBar.incrementProgressBy(progress[0]);
-        if (owner.debug) {
-            if (owner.pDialogBar.getProgress() < systemProgress) {
+        owner.extractProgressDialog.incrementProgressBy(progress[0]);
+        if (owner.debugEnabled) {
+            if (owner.extractProgressDialog.getProgress() < systemProgress) {
                 Log.v("FlashImageGUI", "incremented by systemFileProgresIncrementSource: " + systemProgressIncrement);
             }
         }
-        if (owner.debug) {
-            if (owner.pDialogBar.getProgress() > systemProgress) {
+        if (owner.debugEnabled) {
+            if (owner.extractProgressDialog.getProgress() > systemProgress) {
                 Log.v("FlashImageGUI", "incremented by kernelFileProgressIncrement: " + kernelProgressIncrement);
             }
         }
-        if (owner.debug) {
-            Log.v("FlashImageGUI", "Current progress bar: " + owner.pDialogBar.getProgress());
+        if (owner.debugEnabled) {
+            Log.v("FlashImageGUI", "Current progress bar: " + owner.extractProgressDialog.getProgress());
         }
         // In debug mode the raw shell command is shown instead of the friendly task text.
-        if (!owner.debug) {
-            owner.pDialogBar.setMessage("Current task: " + taskMessage);
+        if (!owner.debugEnabled) {
+            owner.extractProgressDialog.setMessage("Current task: " + taskMessage);
         }
         else {
-            owner.pDialogBar.setMessage("Current task: " + command);
+            owner.extractProgressDialog.setMessage("Current task: " + command);
         }
     }
 
@@ -86,30 +86,30 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
         progressMax = 100;
         // Creates the dialog before any progress is published. Every increment adds to a range of
         // 0 to 100.
-        owner.createProgressDialog(("Loading..."), progressStart, progressMax);
-        owner.pDialogBar.show();
+        FlashImageGUI.createExtractProgressDialog(owner, ("Loading..."), progressStart, progressMax);
+        owner.extractProgressDialog.show();
     }
 
     private String flashImage() {
 
-        if (owner.deviceType == 10) {
+        if (owner.flashDevice == 10) {
             bootPartition="/dev/block/platform/omap/omap_hsmmc.0/by-name/boot";
             systemPartition="/dev/block/platform/omap/omap_hsmmc.0/by-name/system";
         }
-        else if (owner.deviceType == 12) {
+        else if (owner.flashDevice == 12) {
             bootPartition="/dev/block/platform/sdhci-tegra.3/by-name/LNX";
             systemPartition="/dev/block/platform/sdhci-tegra.3/by-name/APP";
         }
-        else if (owner.deviceType == 16 || owner.deviceType == 25 || owner.deviceType == 19 || owner.deviceType == 24 || owner.deviceType == 26 || owner.deviceType == 28 || owner.deviceType == 29) {
+        else if (owner.flashDevice == 16 || owner.flashDevice == 25 || owner.flashDevice == 19 || owner.flashDevice == 24 || owner.flashDevice == 26 || owner.flashDevice == 28 || owner.flashDevice == 29) {
             bootPartition="/dev/block/platform/msm_sdcc.1/by-name/boot";
             systemPartition="/dev/block/platform/msm_sdcc.1/by-name/system";
         }
-        else if (owner.deviceType == 17) {
+        else if (owner.flashDevice == 17) {
             bootPartition="/dev/block/platform/dw_mmc.0/by-name/boot";
             systemPartition="/dev/block/platform/dw_mmc.0/by-name/system";
         }
 
-        if (owner.flashMode == 0) {
+        if (owner.zipMode == 0) {
 
             // The system phase publishes one step for the remount, one for the module removal, one
             // per system file and one each for the cache and dalvik wipes, hence the +4. For
@@ -118,22 +118,22 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
             // divisor is never zero.
             systemProgress = 60;
             kernelStepCount = 6;
-            systemProgressIncrement = systemProgress/(owner.systemFiles.length+4);
+            systemProgressIncrement = systemProgress/(owner.systemZipFiles.length+4);
             kernelProgressIncrement = (progressMax-systemProgress)/kernelStepCount;
-            if (owner.debug) {
+            if (owner.debugEnabled) {
                 Log.v("FlashImageGUI", "systemFileProgress: " + systemProgress);
                 Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemProgressIncrement);
                 Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelProgressIncrement);
             }
         }
-        else if(owner.flashMode == 1) {
+        else if(owner.zipMode == 1) {
 
             // Copying a prebuilt boot image is a single kernel step, so it gets the whole
             // remainder: 100-85 = 15. For example, with 8 files the system step is 85/12 = 7.
             systemProgress = 85;
-            systemProgressIncrement = systemProgress/(owner.systemFiles.length+4);
+            systemProgressIncrement = systemProgress/(owner.systemZipFiles.length+4);
             kernelProgressIncrement = progressMax - systemProgress;
-            if (owner.debug) {
+            if (owner.debugEnabled) {
                 Log.v("FlashImageGUI", "systemFileProgress: " + systemProgress);
                 Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemProgressIncrement);
                 Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelProgressIncrement);            }
@@ -141,7 +141,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
 
 
         try {
-            if (owner.debug) {
+            if (owner.debugEnabled) {
                 Log.d("FlashImageGUI", "Entering Galaxy Nexus method.");
             }
 
@@ -153,7 +153,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
 
             command="mount -o remount,rw "+systemPartition+" /system"+"\n";
             taskMessage="Mounting the system partition in read-write mode...";
-            if (owner.debug) {
+            if (owner.debugEnabled) {
                 Log.v("FlashImageGUI", "Remounting system: " + command);
             }
             publishProgress(systemProgressIncrement);
@@ -161,13 +161,13 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
             Thread.sleep(2000);
             outputStream.flush();
 
-            // Module removal and system file copies run only for these device types. deviceType 29
+            // Module removal and system file copies run only for these device types. flashDevice 29
             // gets partition paths above but skips this block.
-            if (owner.deviceType == 10 || owner.deviceType == 12 || owner.deviceType == 16 || owner.deviceType == 25 || owner.deviceType == 17 || owner.deviceType == 19 || owner.deviceType == 24 || owner.deviceType == 26 || owner.deviceType == 28) {
+            if (owner.flashDevice == 10 || owner.flashDevice == 12 || owner.flashDevice == 16 || owner.flashDevice == 25 || owner.flashDevice == 17 || owner.flashDevice == 19 || owner.flashDevice == 24 || owner.flashDevice == 26 || owner.flashDevice == 28) {
 
                 command="rm -r /system/modules/*"+"\n";
                 taskMessage="Removing previous kernel modules...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Removing previous kernel modules: " + command);
                 }
                 publishProgress(systemProgressIncrement);
@@ -176,7 +176,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 outputStream.flush();
 
                 command="rm -r /system/lib/modules/*"+"\n";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Removing previous kernel modules: " + command);
                 }
                 outputStream.write(command.getBytes());
@@ -189,36 +189,36 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 boolean isModules = false;
                 boolean isInitd = false;
 
-                for(int x = 0; x < owner.systemFiles.length; x++){
+                for(int x = 0; x < owner.systemZipFiles.length; x++){
 
                     // Any path with an exact ".." segment is skipped, so "/" + path cannot climb
                     // out of the tree it names. "..foo" is not a match.
-                    if (hasParentSegment(owner.systemFiles[x])) {
-                        Log.w("FlashImageGUI", "Skipping system file with parent directory reference: " + owner.systemFiles[x]);
+                    if (hasParentSegment(owner.systemZipFiles[x])) {
+                        Log.w("FlashImageGUI", "Skipping system file with parent directory reference: " + owner.systemZipFiles[x]);
                         continue;
                     }
 
-                    if (owner.systemFiles[x].contains("lib/modules")){
+                    if (owner.systemZipFiles[x].contains("lib/modules")){
                         isLibModules = true;
                     }
 
-                    if (owner.systemFiles[x].contains("system/modules")){
+                    if (owner.systemZipFiles[x].contains("system/modules")){
                         isModules = true;
                     }
 
-                    if (owner.systemFiles[x].contains("init.d")){
+                    if (owner.systemZipFiles[x].contains("init.d")){
                         isInitd = true;
                     }
 
-                    File systemZipFile = new File("/" + owner.systemFiles[x]);
+                    File systemZipFile = new File("/" + owner.systemZipFiles[x]);
 
 
                     if (!(systemZipFile.getParentFile().exists())){
-                        if (owner.debug) {
+                        if (owner.debugEnabled) {
                             Log.d("FlashImageGUI", " systemZipFile: " + systemZipFile.getParentFile().toString() + " doesn't exist");
                         }
                         // Create every missing parent directory of the destination path
-                        String[] dirTree = owner.systemFiles[x].split("/");
+                        String[] dirTree = owner.systemZipFiles[x].split("/");
                         // Walks every prefix of the path and issues mkdir for each missing
                         // directory. j < i-1 keeps the last segment, the file name, from being
                         // made a directory. For "system/lib/modules/a.ko" the candidates are
@@ -243,10 +243,10 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                     // The copy is done by cat through the root shell, because the destination is
                     // on the system partition. Both paths are quoted because file names come from
                     // the zip.
-                    command="cat "+shellQuote(owner.workingDir+"/zip/"+owner.systemFiles[x])+" > "+shellQuote("/"+owner.systemFiles[x])+"\n";
-                    taskMessage="Copying " + owner.systemFiles[x] + " from " + owner.zipFileName + " to system partition...";
-                    if (owner.debug) {
-                        Log.v("FlashImageGUI", "Source system file: "+owner.workingDir+"/zip/"+owner.systemFiles[x] + " copied to destination system file: " + "/"+owner.systemFiles[x]);
+                    command="cat "+shellQuote(owner.homeDir+"/zip/"+owner.systemZipFiles[x])+" > "+shellQuote("/"+owner.systemZipFiles[x])+"\n";
+                    taskMessage="Copying " + owner.systemZipFiles[x] + " from " + owner.fileName + " to system partition...";
+                    if (owner.debugEnabled) {
+                        Log.v("FlashImageGUI", "Source system file: "+owner.homeDir+"/zip/"+owner.systemZipFiles[x] + " copied to destination system file: " + "/"+owner.systemZipFiles[x]);
                     }
                     publishProgress(systemProgressIncrement);
                     outputStream.write(command.getBytes());
@@ -257,7 +257,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 if (isLibModules){
                     command="chmod -R 0644 /system/lib/modules/"+"\n";
                     taskMessage="Setting permissions on the system modules directory as 0644 (-rw-rw-rw-)...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -268,7 +268,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 if (isModules){
                     command="chmod -R 0644 /system/modules/"+"\n";
                     taskMessage="Setting permissions on the system modules directory as 0644 (-rw-rw-rw-)...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -279,7 +279,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 if (isInitd){
                     command="chmod -R 0755 /system/etc/init.d/"+"\n";
                     taskMessage="Setting permissions on the system init.d directory as 755 (-rwxr-xr-x)...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -288,12 +288,12 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 }
 
 
-                // Extra steps for deviceType 26, run after the recursive chmod on
+                // Extra steps for flashDevice 26, run after the recursive chmod on
                 // /system/lib/modules so that these 0755 modes are the ones left in place.
-                if (owner.deviceType == 26 && isLibModules) {
+                if (owner.flashDevice == 26 && isLibModules) {
                     command="chmod 0755 /system/lib/modules"+"\n";
                     taskMessage="Custom Moto G step: Setting permissions on the system modules directory as 0755 (-rwxr-xr-x)...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -301,7 +301,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                     outputStream.flush();
                     command="chmod 0755 /system/lib/modules/pronto"+"\n";
                     taskMessage="Custom Moto G step: Setting permissions on the system modules pronto directory as 0755 (-rwxr-xr-x)...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -309,7 +309,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                     outputStream.flush();
                     command="ln -s /system/lib/modules/pronto/pronto_wlan.ko /system/lib/modules/wlan.ko"+"\n";
                     taskMessage="Custom Moto G step: Creating a symlink from the pronto module to the generic wlan module...";
-                    if (owner.debug) {
+                    if (owner.debugEnabled) {
                         Log.v("FlashImageGUI", "Settings permissions: " + command);
                     }
                     outputStream.write(command.getBytes());
@@ -318,11 +318,11 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 }
             }
 
-            if (FlashImageGUI.wipeCacheCheckBox.isChecked()) {
+            if (FlashImageGUI.cacheCheckBox.isChecked()) {
 
                 command="rm -r /cache/" +"\n";
                 taskMessage="Wiping cache partition...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Cleared Cache: " + command);
                 }
                 publishProgress(systemProgressIncrement);
@@ -331,11 +331,11 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 Thread.sleep(500);
 
             }
-            if (FlashImageGUI.wipeDalvikCheckBox.isChecked()) {
+            if (FlashImageGUI.dalvikCheckBox.isChecked()) {
 
                 command="rm -r /data/dalvik-cache/" +"\n";
                 taskMessage="Wiping dalvik-cache directory...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Cleared Dalvik: " + command);
                 }
                 publishProgress(systemProgressIncrement);
@@ -346,59 +346,59 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
 
             // The current boot partition is dumped and unpacked so the new image keeps the
             // device's own ramdisk, cmdline and base, and only swaps in zip/kernel/zImage.
-            if (owner.flashMode == 0) {
+            if (owner.zipMode == 0) {
 
-                command="/system/bin/cat "+bootPartition+" > "+owner.workingDir+"/boot.img"+"\n";
+                command="/system/bin/cat "+bootPartition+" > "+owner.homeDir+"/boot.img"+"\n";
                 taskMessage="Dumping kernel partition image...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Dump Image executed: " + command);
                 }
                 publishProgress(kernelProgressIncrement);
                 outputStream.write(command.getBytes());
                 Thread.sleep(3500);
                 outputStream.flush();
-                if (owner.debug) {
-                    File newDumpImage = new File(owner.workingDir + "/boot.img");
-                    Log.v("FlashImageGUI", "Did Dump image created " + owner.workingDir + "/boot.img" + " successfully? "+  newDumpImage.exists());
+                if (owner.debugEnabled) {
+                    File newDumpImage = new File(owner.homeDir + "/boot.img");
+                    Log.v("FlashImageGUI", "Did Dump image created " + owner.homeDir + "/boot.img" + " successfully? "+  newDumpImage.exists());
                 }
-                command=owner.workingDir+"/evo_unpackbootimg -i "+owner.workingDir+"/boot.img -o "+owner.workingDir+"/"+"\n";
+                command=owner.homeDir+"/evo_unpackbootimg -i "+owner.homeDir+"/boot.img -o "+owner.homeDir+"/"+"\n";
                 taskMessage="Unpacking the dumped kernel partition image...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Unpackbootimg executed: " + command);
                 }
                 publishProgress(kernelProgressIncrement);
                 outputStream.write(command.getBytes());
                 Thread.sleep(4000);
                 outputStream.flush();
-                if (owner.debug) {
-                    File kernel = new File(owner.workingDir + "/zip/kernel/zImage");
-                    Log.v("FlashImageGUI", "Double check kernel zImage is present " + owner.workingDir + "/zip/kernel/zImage" + " ? " + kernel.exists());
-                    File newRamdisk = new File(owner.workingDir + "/boot.img-ramdisk.gz");
-                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.workingDir + "/boot.img-ramdisk.gz" +" successfully? " + newRamdisk.exists());
-                    File customCommandLine = new File(owner.workingDir + "/boot.img-cmdline");
-                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.workingDir + "/boot.img-cmdline" +" successfully? " + customCommandLine.exists());
-                    File base = new File(owner.workingDir + "/boot.img-base");
-                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.workingDir + "/boot.img-base" +" successfully? " + base.exists());
-                    File pagesize = new File(owner.workingDir + "/boot.img-pagesize");
-                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.workingDir + "/boot.img-pagesize" +" successfully? " + pagesize.exists());
+                if (owner.debugEnabled) {
+                    File kernel = new File(owner.homeDir + "/zip/kernel/zImage");
+                    Log.v("FlashImageGUI", "Double check kernel zImage is present " + owner.homeDir + "/zip/kernel/zImage" + " ? " + kernel.exists());
+                    File newRamdisk = new File(owner.homeDir + "/boot.img-ramdisk.gz");
+                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-ramdisk.gz" +" successfully? " + newRamdisk.exists());
+                    File customCommandLine = new File(owner.homeDir + "/boot.img-cmdline");
+                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-cmdline" +" successfully? " + customCommandLine.exists());
+                    File base = new File(owner.homeDir + "/boot.img-base");
+                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-base" +" successfully? " + base.exists());
+                    File pagesize = new File(owner.homeDir + "/boot.img-pagesize");
+                    Log.v("FlashImageGUI", "Unpackbootimg created " + owner.homeDir + "/boot.img-pagesize" +" successfully? " + pagesize.exists());
                 }
 
                 command="";
-                if (owner.deviceType == 16){
+                if (owner.flashDevice == 16){
                     // The mkbootimg call is written into createnewboot.sh instead of run directly.
                     // The escaped quotes survive echo, so the cmdline read at echo time stays one
                     // quoted argument inside the script. The base is prefixed with 0x in the first
                     // two branches but not in the last.
-                    command="echo "+owner.workingDir+"/evo_mkbootimg --kernel "+owner.workingDir+"/zip/kernel/zImage"+" --ramdisk "+owner.workingDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.workingDir+"/boot.img-cmdline)\\\"" +" --base 0x$(cat " +owner.workingDir+"/boot.img-base)" +" --pagesize 2048 --ramdiskaddr 0x81800000 --output "+owner.workingDir+"/newboot.img"+" > "+ owner.workingDir+"/createnewboot.sh"+"\n";
+                    command="echo "+owner.homeDir+"/evo_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.homeDir+"/boot.img-cmdline)\\\"" +" --base 0x$(cat " +owner.homeDir+"/boot.img-base)" +" --pagesize 2048 --ramdiskaddr 0x81800000 --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
                 }
-                else if(owner.deviceType == 25) {
-                    command="echo "+owner.workingDir+"/n5_mkbootimg --kernel "+owner.workingDir+"/zip/kernel/zImage"+" --ramdisk "+owner.workingDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.workingDir+"/boot.img-cmdline)\\\"" +" --base 0x$(cat " +owner.workingDir+"/boot.img-base)" +" --pagesize 2048 --ramdisk_offset 0x02900000 --tags_offset 0x02700000 --output "+owner.workingDir+"/newboot.img"+" > "+ owner.workingDir+"/createnewboot.sh"+"\n";
+                else if(owner.flashDevice == 25) {
+                    command="echo "+owner.homeDir+"/n5_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.homeDir+"/boot.img-cmdline)\\\"" +" --base 0x$(cat " +owner.homeDir+"/boot.img-base)" +" --pagesize 2048 --ramdisk_offset 0x02900000 --tags_offset 0x02700000 --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
                 }
                 else {
-                    command="echo "+owner.workingDir+"/evo_mkbootimg --kernel "+owner.workingDir+"/zip/kernel/zImage"+" --ramdisk "+owner.workingDir+"/boot.img-ramdisk.gz"+" --base $(cat " +owner.workingDir+"/boot.img-base)" +" --output "+owner.workingDir+"/newboot.img"+" > "+ owner.workingDir+"/createnewboot.sh"+"\n";
+                    command="echo "+owner.homeDir+"/evo_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --base $(cat " +owner.homeDir+"/boot.img-base)" +" --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
                 }
                 taskMessage="Creating new boot image script...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Create new boot image script executed " + command);
                 }
                 // These writes are not flushed one by one. They are pushed out by the flush after
@@ -406,38 +406,38 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                 publishProgress(kernelProgressIncrement);
                 outputStream.write(command.getBytes());
                 Thread.sleep(2000);
-                command="chmod 755 "+owner.workingDir+"/createnewboot.sh"+"\n";
+                command="chmod 755 "+owner.homeDir+"/createnewboot.sh"+"\n";
                 taskMessage="Setting new boot image creation script permissions to executable...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "chmod executed: " + command);
                 }
                 publishProgress(kernelProgressIncrement);
                 outputStream.write(command.getBytes());
                 Thread.sleep(1000);
-                command="sh "+owner.workingDir+"/createnewboot.sh"+"\n";
+                command="sh "+owner.homeDir+"/createnewboot.sh"+"\n";
                 taskMessage="Executing new boot image creation script...";
-                if (owner.debug) {
+                if (owner.debugEnabled) {
                     Log.v("FlashImageGUI", "Execute create new boot image script: " + command);
                 }
                 publishProgress(kernelProgressIncrement);
                 outputStream.write(command.getBytes());
                 Thread.sleep(4000);
-                if (owner.debug) {
-                    File newBootImg = new File(owner.workingDir + "/newboot.img");
-                    Log.v("FlashImageGUI", "Createnewboot.sh created " + owner.workingDir + "/newboot.img" + " successfully? " + newBootImg.exists());
+                if (owner.debugEnabled) {
+                    File newBootImg = new File(owner.homeDir + "/newboot.img");
+                    Log.v("FlashImageGUI", "Createnewboot.sh created " + owner.homeDir + "/newboot.img" + " successfully? " + newBootImg.exists());
                 }
                 // exec replaces the shell with cat. When the copy ends the process exits and its
                 // output closes, which is what lets the read loop below finish.
-                command="exec /system/bin/cat "+owner.workingDir+"/newboot.img > "+bootPartition+"\n";
+                command="exec /system/bin/cat "+owner.homeDir+"/newboot.img > "+bootPartition+"\n";
                 taskMessage="Copying the new boot.img to the boot partition...";
             }
-            else if (owner.flashMode == 1) {
-                // flashMode 1 writes the boot image from the zip as is, with no unpack or repack.
-                command="exec /system/bin/cat "+shellQuote(owner.workingDir+"/zip/"+owner.bootImageName)+" > "+bootPartition+"\n";
-                taskMessage="Copying " + owner.bootImageName + " to the boot partition...";
+            else if (owner.zipMode == 1) {
+                // zipMode 1 writes the boot image from the zip as is, with no unpack or repack.
+                command="exec /system/bin/cat "+shellQuote(owner.homeDir+"/zip/"+owner.bootImagePath)+" > "+bootPartition+"\n";
+                taskMessage="Copying " + owner.bootImagePath + " to the boot partition...";
             }
 
-            if (owner.debug) {
+            if (owner.debugEnabled) {
                 Log.v("FlashImageGUI", command);
             }
             publishProgress(kernelProgressIncrement);
@@ -462,14 +462,14 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
             }
 
 
-            owner.flashOutput = output.toString();
-            Log.v("FlashImageGUI", "GN Flash Output: " + owner.flashOutput);
+            owner.extraResultInfo = output.toString();
+            Log.v("FlashImageGUI", "GN Flash Output: " + owner.extraResultInfo);
 
 
         }
         catch (Exception e) {
             // Any exception from the shell or a sleep yields "Failed". Otherwise the success
-            // string is returned; the command output is only stored in flashOutput and logged.
+            // string is returned; the command output is only stored in extraResultInfo and logged.
             Log.e("FlashImageGUI", "flash_image failed: ",e);
             return "Failed";
         }

@@ -31,18 +31,18 @@ final class FlashImageTask4 extends AsyncTask {
 		String r = (String) result;
 
 		try {
-			if (gui.progressDialog != null && gui.progressDialog.isShowing()) {
-				gui.progressDialog.dismiss();
+			if (gui.flashProgressDialog != null && gui.flashProgressDialog.isShowing()) {
+				gui.flashProgressDialog.dismiss();
 			}
 
 		} catch (Exception e) {
 
 		}
-		gui.runningTask = null;
+		gui.zipTask = null;
 
 		if (!isCancelled()) {
 
-			gui.handleFlashResult(r);
+			FlashImageGUI.showFlashResult(gui, r);
 
 		}
 
@@ -50,7 +50,7 @@ final class FlashImageTask4 extends AsyncTask {
 
 	private String flashImage() {
 		String result = "";
-		if (gui.flashPartition != null && gui.zipFilePath != null) {
+		if (gui.flashTarget != null && gui.filePath != null) {
 
 			try {
 
@@ -59,20 +59,20 @@ final class FlashImageTask4 extends AsyncTask {
 
 				DataOutputStream os = new DataOutputStream(p.getOutputStream());
 
-				if (gui.deviceInitFiles[7].equalsIgnoreCase(gui.deviceInitFile)) {
+				if (gui.knownInitRcFiles[7].equalsIgnoreCase(gui.deviceCodename)) {
 
 					mount_cmd = "mount -o remount,rw /dev/block/mtdblock1 /system"
 							+ "\n";
 
 				} else {
-					if ("init.p500.rc".equalsIgnoreCase(gui.deviceInitFile)) {
+					if ("init.p500.rc".equalsIgnoreCase(gui.deviceCodename)) {
 
 						mount_cmd = "mount -o remount,rw /dev/block/mtdblock4 /system"
 								+ "\n";
 
 					} else {
 
-						if (gui.deviceInitFiles[23].equalsIgnoreCase(gui.deviceInitFile)) {
+						if (gui.knownInitRcFiles[23].equalsIgnoreCase(gui.deviceCodename)) {
 
 							mount_cmd = "mount -o remount,rw /dev/block/mtdblock6 /system"
 									+ "\n";
@@ -88,7 +88,7 @@ final class FlashImageTask4 extends AsyncTask {
 
 				}
 
-				if (gui.debugLogging)
+				if (gui.debugEnabled)
 					Log.v("FlashImageGUI", "Remount system executed: "
 							+ mount_cmd);
 
@@ -96,69 +96,69 @@ final class FlashImageTask4 extends AsyncTask {
 				Thread.sleep(2000);
 				os.flush();
 
-				for (int i = 0; i < gui.moduleFiles.length; i++) {
+				for (int i = 0; i < gui.modulesArray.length; i++) {
 					// Copy each extracted module to its destination path
-					String copy = "cat " + shellQuote(gui.appDataDir + "/zip/" + gui.moduleFiles[i])
-							+ " > " + shellQuote("/" + gui.moduleFiles[i]) + "\n";
+					String copy = "cat " + shellQuote(gui.homeDir + "/zip/" + gui.modulesArray[i])
+							+ " > " + shellQuote("/" + gui.modulesArray[i]) + "\n";
 
 					os.write(copy.getBytes());
 
-					if (gui.debugLogging)
-						Log.v("FlashImageGUI", "Source module: " + gui.appDataDir
-								+ "/zip/" + gui.moduleFiles[i]
+					if (gui.debugEnabled)
+						Log.v("FlashImageGUI", "Source module: " + gui.homeDir
+								+ "/zip/" + gui.modulesArray[i]
 								+ " copied to destination module: /"
-								+ gui.moduleFiles[i] + "");
+								+ gui.modulesArray[i] + "");
 
 					Thread.sleep(2000);
 					os.flush();
 
 				}
 
-				if (FlashImageGUI.clearCacheCheckBox.isChecked()) {
+				if (FlashImageGUI.cacheCheckBox.isChecked()) {
 
 					String clear_cache = "rm -r /cache/" + "\n";
 
 					os.write(clear_cache.getBytes());
 					os.flush();
 
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI",
 								"Cleared Cache: " + clear_cache + "");
 
 				}
 
-				if (FlashImageGUI.clearDalvikCheckBox.isChecked()) {
+				if (FlashImageGUI.dalvikCheckBox.isChecked()) {
 					String clear_dalvikcache = "rm -r /data/dalvik-cache/"
 							+ "\n";
 					os.write(clear_dalvikcache.getBytes());
 					os.flush();
 
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI", "Cleared Dalvik: "
 								+ clear_dalvikcache + "");
 				}
 
 				String command = "";
 
-				if (gui.zipType == 0) {
+				if (gui.zipMode == 0) {
 					// AnyKernel zip: dump the current boot image, unpack it
 					// and rebuild it around the new kernel
-					String dump_image = gui.appDataDir + "/optimus_dump_image boot "
-							+ gui.appDataDir + "/boot.img" + "\n";
+					String dump_image = gui.homeDir + "/optimus_dump_image boot "
+							+ gui.homeDir + "/boot.img" + "\n";
 					os.write(dump_image.getBytes());
 
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI", "Dump Image executed: "
 								+ dump_image);
 
 					Thread.sleep(4000);
 					os.flush();
 
-					File dumpimg = new File(gui.appDataDir + "/boot.img");
-					if (gui.debugLogging) {
+					File dumpimg = new File(gui.homeDir + "/boot.img");
+					if (gui.debugEnabled) {
 						boolean status = dumpimg.exists();
 						Log.v("FlashImageGUI",
-								"Did Dump image created " + gui.appDataDir
+								"Did Dump image created " + gui.homeDir
 										+ "/boot.img successfully? " + status);
 					}
 
@@ -166,44 +166,44 @@ final class FlashImageTask4 extends AsyncTask {
 					 * Unpacks the dumped boot.img into its kernel, ramdisk,
 					 * cmdline and base files
 					 */
-					String run_unpack = gui.appDataDir + "/optimus_unpackbootimg "
-							+ gui.appDataDir + "/boot.img " + gui.appDataDir + "/\n";
+					String run_unpack = gui.homeDir + "/optimus_unpackbootimg "
+							+ gui.homeDir + "/boot.img " + gui.homeDir + "/\n";
 					os.write(run_unpack.getBytes());
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI", "Unpackbootimg executed: "
 								+ run_unpack);
 
 					Thread.sleep(4000);
 					os.flush();
 
-					File kernel = new File(gui.appDataDir + "/zip/kernel/zImage");
-					if (gui.debugLogging) {
+					File kernel = new File(gui.homeDir + "/zip/kernel/zImage");
+					if (gui.debugEnabled) {
 						boolean status = kernel.exists();
 						Log.v("FlashImageGUI",
 								"Double check kernel zImage is present "
-										+ gui.appDataDir + "/zip/kernel/zImage ? "
+										+ gui.homeDir + "/zip/kernel/zImage ? "
 										+ status);
 					}
 
-					File ramdisk = new File(gui.appDataDir + "/boot.img-ramdisk.gz");
-					if (gui.debugLogging) {
+					File ramdisk = new File(gui.homeDir + "/boot.img-ramdisk.gz");
+					if (gui.debugEnabled) {
 						boolean status = ramdisk.exists();
-						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.appDataDir
+						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir
 								+ "/boot.img-ramdisk.gz successfully? "
 								+ status);
 					}
 
-					File cmdline = new File(gui.appDataDir + "/boot.img-cmdline");
-					if (gui.debugLogging) {
+					File cmdline = new File(gui.homeDir + "/boot.img-cmdline");
+					if (gui.debugEnabled) {
 						boolean status = cmdline.exists();
-						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.appDataDir
+						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir
 								+ "/boot.img-cmdline successfully? " + status);
 					}
 
-					File baseadd = new File(gui.appDataDir + "/boot.img-base");
-					if (gui.debugLogging) {
+					File baseadd = new File(gui.homeDir + "/boot.img-base");
+					if (gui.debugEnabled) {
 						boolean status = baseadd.exists();
-						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.appDataDir
+						Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir
 								+ "/boot.img-base successfully? " + status);
 					}
 
@@ -218,75 +218,75 @@ final class FlashImageTask4 extends AsyncTask {
 					 */
 
 					String create_bootimage = "echo "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/optimus_mkbootimg --kernel "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/zip/kernel/zImage --ramdisk "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/boot.img-ramdisk.gz --cmdline \\\"$(cat "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/boot.img-cmdline)\\\" --base $(cat "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/boot.img-base) --output "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/newboot.img >> "
-							+ gui.appDataDir
+							+ gui.homeDir
 							+ "/createnewboot.sh" + "\n";
 
 					os.write(create_bootimage.getBytes());
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI",
 								"Create new boot image script executed "
 										+ create_bootimage);
 
 					Thread.sleep(2000);
 
-					File script = new File(gui.appDataDir + "/createnewboot.sh");
-					if (gui.debugLogging) {
+					File script = new File(gui.homeDir + "/createnewboot.sh");
+					if (gui.debugEnabled) {
 						boolean status = script.exists();
-						Log.v("FlashImageGUI", "Echo created " + gui.appDataDir
+						Log.v("FlashImageGUI", "Echo created " + gui.homeDir
 								+ "/createnewboot.sh successfully? " + status);
 					}
 
-					String chmod = "chmod 755 " + gui.appDataDir + "/createnewboot.sh"
+					String chmod = "chmod 755 " + gui.homeDir + "/createnewboot.sh"
 							+ "\n";
 					os.write(chmod.getBytes());
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI", "chmod executed: " + chmod);
 
 					Thread.sleep(1000);
 
-					String run_script = "sh " + gui.appDataDir + "/createnewboot.sh"
+					String run_script = "sh " + gui.homeDir + "/createnewboot.sh"
 							+ "\n";
 					os.write(run_script.getBytes());
 
-					if (gui.debugLogging)
+					if (gui.debugEnabled)
 						Log.v("FlashImageGUI",
 								"Execute create new boot image script: "
 										+ run_script);
 
 					Thread.sleep(4000);
 
-					File newboot = new File(gui.appDataDir + "/newboot.img");
-					if (gui.debugLogging) {
+					File newboot = new File(gui.homeDir + "/newboot.img");
+					if (gui.debugEnabled) {
 						boolean status = newboot.exists();
 						Log.v("FlashImageGUI", "Createnewboot.sh created "
-								+ gui.appDataDir + "/newboot.img successfully? "
+								+ gui.homeDir + "/newboot.img successfully? "
 								+ status);
 					}
 
-					command = "exec " + gui.appDataDir + "/" + gui.flashBinary + " " + gui.flashPartition
-							+ " " + gui.appDataDir + "/newboot.img" + "\n";
+					command = "exec " + gui.homeDir + "/" + gui.flashImageName + " " + gui.flashTarget
+							+ " " + gui.homeDir + "/newboot.img" + "\n";
 
-				} else if (gui.zipType == 1) {
+				} else if (gui.zipMode == 1) {
 
-					command = "exec " + gui.appDataDir + "/" + gui.flashBinary + " " + gui.flashPartition
-							+ " " + shellQuote(gui.appDataDir + "/zip/" + gui.bootImagePath) + "\n";
+					command = "exec " + gui.homeDir + "/" + gui.flashImageName + " " + gui.flashTarget
+							+ " " + shellQuote(gui.homeDir + "/zip/" + gui.bootImagePath) + "\n";
 
 				}
 
 				os.write(command.getBytes());
-				if (gui.debugLogging)
+				if (gui.debugEnabled)
 					Log.v("FlashImageGUI", command);
 
 				Thread.sleep(3000);
@@ -314,8 +314,8 @@ final class FlashImageTask4 extends AsyncTask {
 
 				}
 
-				gui.flashOutput = output.toString();
-				Log.v("FlashImageGUI", "Optimus Flash Output: " + gui.flashOutput);
+				gui.extraResultInfo = output.toString();
+				Log.v("FlashImageGUI", "Optimus Flash Output: " + gui.extraResultInfo);
 
 			}
 
@@ -349,8 +349,8 @@ final class FlashImageTask4 extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 
-		FlashImageGUI.createFlashDialog(gui);
-		gui.progressDialog.show();
+		FlashImageGUI.createFlashProgressDialog(gui);
+		gui.flashProgressDialog.show();
 	}
 
 }

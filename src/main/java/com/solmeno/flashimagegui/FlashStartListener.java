@@ -20,33 +20,33 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashConfirmCategory, activity.getString(R.string.confirmYes), "null", 0l).a());
-    	if (FlashImageGUI.imageType == 2) {
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmFlashKey, activity.getString(R.string.confirmYes), "null", 0l).a());
+    	if (FlashImageGUI.flashMode == 2) {
     		activity.removeDialog(which);
     		activity.showDialog(3);
     	}
 		else {
 	    	activity.removeDialog(which);
 	    	// call method to flash files
-	        if (activity.deviceType == 2 && FlashImageGUI.imageType == 1) {
-	        	activity.flashTask = new EvoFlashTask(activity).execute();
+	        if (activity.flashDevice == 2 && FlashImageGUI.flashMode == 1) {
+	        	activity.zipTask = new EvoFlashTask(activity).execute();
 	        }
-			else if ((activity.deviceType == 7 || activity.deviceType == 8 || activity.deviceType == 9 || activity.deviceType == 3 || activity.deviceType == 11 || activity.deviceType == 13 || activity.deviceType == 14 || activity.deviceType == 15 || activity.deviceType == 18 || activity.deviceType == 21 || activity.deviceType == 22 || activity.deviceType == 23 || activity.deviceType == 27) && (FlashImageGUI.imageType == 1) && !activity.useDefaultTask) {
-				activity.flashTask = new SystemFlashTask(activity).execute();
+			else if ((activity.flashDevice == 7 || activity.flashDevice == 8 || activity.flashDevice == 9 || activity.flashDevice == 3 || activity.flashDevice == 11 || activity.flashDevice == 13 || activity.flashDevice == 14 || activity.flashDevice == 15 || activity.flashDevice == 18 || activity.flashDevice == 21 || activity.flashDevice == 22 || activity.flashDevice == 23 || activity.flashDevice == 27) && (FlashImageGUI.flashMode == 1) && !activity.zipSelectedFlag) {
+				activity.zipTask = new SystemFlashTask(activity).execute();
 			}
-			else if (activity.deviceType == 5 && FlashImageGUI.imageType == 1 && !activity.useDefaultTask) {
-				activity.flashTask = new FlashImageTask4(activity).execute();
+			else if (activity.flashDevice == 5 && FlashImageGUI.flashMode == 1 && !activity.zipSelectedFlag) {
+				activity.zipTask = new FlashImageTask4(activity).execute();
 			}
-			else if (activity.deviceType == 6 && FlashImageGUI.imageType == 1) {
-				activity.flashTask = new FlashImageTask2(activity).execute();
+			else if (activity.flashDevice == 6 && FlashImageGUI.flashMode == 1) {
+				activity.zipTask = new FlashImageTask2(activity).execute();
 			}
-			else if ((activity.deviceType == 10 || activity.deviceType == 12 || activity.deviceType == 16 || activity.deviceType == 25 || activity.deviceType == 17 || activity.deviceType == 19 || activity.deviceType == 24 || activity.deviceType == 26 || activity.deviceType == 28 || activity.deviceType == 29) && (FlashImageGUI.imageType == 1) && !activity.useDefaultTask) {
-				activity.flashTask = new FlashImageTask3(activity).execute();
+			else if ((activity.flashDevice == 10 || activity.flashDevice == 12 || activity.flashDevice == 16 || activity.flashDevice == 25 || activity.flashDevice == 17 || activity.flashDevice == 19 || activity.flashDevice == 24 || activity.flashDevice == 26 || activity.flashDevice == 28 || activity.flashDevice == 29) && (FlashImageGUI.flashMode == 1) && !activity.zipSelectedFlag) {
+				activity.zipTask = new FlashImageTask3(activity).execute();
 			}
 			else {
 				// Fallback for any deviceType and imageType pair not matched above, including
 				// imageType 3.
-				activity.flashTask = new FlashImageTask(activity).execute();
+				activity.zipTask = new FlashImageTask(activity).execute();
 			}
 		}
 	}

@@ -22,25 +22,25 @@ final class FlashTypeClickListener implements View.OnClickListener
 		// Kernel
 		if (this.gui.kernelRadio.isChecked())
 		{
-			FlashImageGUI.selectedFlashType = 1;
-			FlashImageGUI.refreshFlashType();
-			this.gui.showToast("Flash Kernel Selected");
+			FlashImageGUI.flashMode = 1;
+			FlashImageGUI.refreshCheckboxes();
+			this.gui.showShortToast("Flash Kernel Selected");
 		}
 
 		// Logo
 		if (this.gui.logoRadio.isChecked())
 		{
-			FlashImageGUI.selectedFlashType = 2;
-			FlashImageGUI.refreshFlashType();
-			this.gui.showToast("Flash Logo Selected");
+			FlashImageGUI.flashMode = 2;
+			FlashImageGUI.refreshCheckboxes();
+			this.gui.showShortToast("Flash Logo Selected");
 		}
 
 		// Recovery
 		if (this.gui.recoveryRadio.isChecked())
 		{
-			FlashImageGUI.selectedFlashType = 3;
-			FlashImageGUI.refreshFlashType();
-			this.gui.showToast("Flash Recovery Selected");
+			FlashImageGUI.flashMode = 3;
+			FlashImageGUI.refreshCheckboxes();
+			this.gui.showShortToast("Flash Recovery Selected");
 		}
 
 	}

@@ -68,8 +68,8 @@ public class Preferences extends PreferenceActivity implements
     }
 
     /**
-     * Refreshes the cached fields from storage; nandUnlocked and sessionStartTime are not read
-     * here and keep their in-memory values.
+     * Refreshes the cached fields from storage; sessionStartTime is not read here and keeps its
+     * in-memory value.
      */
     public static void loadPreferences(Activity context) {
 
@@ -79,6 +79,7 @@ public class Preferences extends PreferenceActivity implements
         prefsEditor = prefs.edit();
 
         disclaimerAccepted = prefs.getBoolean("disclaimerAccepted", false);
+        nandUnlocked = prefs.getBoolean("nandUnlocked", false);
         invertTheme = prefs.getBoolean("invertTheme", false);
         checkAppUpdates = prefs.getBoolean("checkAppUpdates", true);
         flashKernelOutputVerbose = prefs.getBoolean("flashKernelOutputVerbose",
@@ -101,10 +102,10 @@ public class Preferences extends PreferenceActivity implements
 
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
                                          Preference preference) {
-        // Removes everything under "<filesDir>/zip/".
+        // Removes everything under "<filesDir>/fig/zip/", FlashImageGUI's homeDir + "/zip/".
         if ("clear_extract_files".equals(preference.getKey())) {
             FlashImageGUI.deleteRecursively(new File(getApplicationContext().getFilesDir()
-                    .getAbsolutePath() + "/zip/"));
+                    .getAbsolutePath() + "/fig/zip/"));
             Toast toast = Toast.makeText(this,
                     "Extracted zip file contents deleted", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, toast.getXOffset(),
@@ -237,7 +238,7 @@ public class Preferences extends PreferenceActivity implements
     }
 
     public static void saveWhatsNewVersion() {
-        prefsEditor.putLong("whats_new_last_version", whatsNewLastVersion = FlashImageGUI.versionCode);
+        prefsEditor.putLong("whats_new_last_version", whatsNewLastVersion = FlashImageGUI.appVersionCode);
         prefsEditor.commit();
     }
 
@@ -265,6 +266,6 @@ public class Preferences extends PreferenceActivity implements
                 s.equals(getString(R.string.pref_key_kf_clear_cache)) ||
                 s.equals(getString(R.string.pref_key_rf_clear_dalvik)) ||
                 s.equals(getString(R.string.pref_key_rf_clear_cache)))
-            FlashImageGUI.refreshClearOptions();
+            FlashImageGUI.refreshCheckboxes();
     }
 }

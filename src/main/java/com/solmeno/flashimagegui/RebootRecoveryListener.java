@@ -20,10 +20,10 @@ final class RebootRecoveryListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmRebootRecoveryAgree), "null", 0L).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmRebootRecoveryAgree), "null", 0L).a());
     	// send GA tracking data
     	com.google.analytics.tracking.android.w.a().c();
     	// reboot into recovery
-    	activity.reboot("recovery");
+    	activity.rebootDevice("recovery");
 	}
 }

@@ -20,10 +20,10 @@ final class RebootStandardConfirmListener implements DialogInterface.OnClickList
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmYes), "null", 0l).a());
+		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmYes), "null", 0l).a());
     	// send GA tracking data
 		com.google.analytics.tracking.android.w.a().c();
 		// reboot normally
-		activity.reboot("standard");
+		activity.rebootDevice("standard");
 	}
 }

@@ -21,10 +21,10 @@ final class RebootStandardListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmYes), "null", 0L).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmYes), "null", 0L).a());
     	// send GA tracking data
     	com.google.analytics.tracking.android.w.a().c();
     	// reboot normally
-    	activity.reboot("standard");
+    	activity.rebootDevice("standard");
 	}
 }

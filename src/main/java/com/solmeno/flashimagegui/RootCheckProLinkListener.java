@@ -22,7 +22,7 @@ final class RootCheckProLinkListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.exitCategory, "RCP", "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.noRootDialogKey, "RCP", "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
     	String url2 = activity.getString(R.string.rootCheckProLink);
     	Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));

@@ -20,8 +20,8 @@ final class SkipRebootListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rebootCategory, activity.getString(R.string.confirmNo), "null", 0l).a());
+		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmNo), "null", 0l).a());
 		com.google.analytics.tracking.android.w.a().c();
-		activity.showWarning(activity.getString(R.string.noRebootWarning));
+		activity.showLongToast(activity.getString(R.string.noRebootWarning));
 	}
 }

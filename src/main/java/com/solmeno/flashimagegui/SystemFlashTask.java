@@ -51,53 +51,53 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
   protected final void onPostExecute(String result) {
     // Close activity if still active
     try {
-      if (gui.pDialogBar != null && gui.pDialogBar.isShowing()) {
-        gui.pDialogBar.dismiss();
+      if (gui.extractProgressDialog != null && gui.extractProgressDialog.isShowing()) {
+        gui.extractProgressDialog.dismiss();
 
-        if (gui.debug) Log.v("FlashImageGUI", "pDialogBar.dismiss was called");
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "pDialogBar.dismiss was called");
       }
     } catch (Exception e) {
       //Ignore
     }
 
     // Reset Async Task
-    gui.flashTask = null;
+    gui.zipTask = null;
 
     // Show Results to parent activity
     if (isCancelled() != true) {
-      if (gui.debug) Log.v("FlashImageGUI", "result: " + result);
-      gui.recoveryResult(result);
+      if (gui.debugEnabled) Log.v("FlashImageGUI", "result: " + result);
+      FlashImageGUI.showFlashResult(gui, result);
     }
   }
 
   protected final void onProgressUpdate(Double... theProgress) {
-    if (Preferences.flashKernelOutputVerbose || gui.debug) {
+    if (Preferences.flashKernelOutputVerbose || gui.debugEnabled) {
       // Set the new message
-      gui.pDialogBar.setMessage("Current task: "+ command);
+      gui.extractProgressDialog.setMessage("Current task: "+ command);
     } else {
-      gui.pDialogBar.setMessage("Current task: "+ status);
+      gui.extractProgressDialog.setMessage("Current task: "+ status);
     }
 
-    if (gui.debug) Log.v("FlashImageGUI", "Incremented ProgressDialog by round 1: " + FlashImageGUI.round(theProgress[0], 1));
-    if (gui.debug) Log.v("FlashImageGUI", "Incremented ProgressDialog by round 0: " + FlashImageGUI.round(theProgress[0], 0));
+    if (gui.debugEnabled) Log.v("FlashImageGUI", "Incremented ProgressDialog by round 1: " + FlashImageGUI.roundDouble(theProgress[0], 1));
+    if (gui.debugEnabled) Log.v("FlashImageGUI", "Incremented ProgressDialog by round 0: " + FlashImageGUI.roundDouble(theProgress[0], 0));
 
     // We need to check if increment will exceed 100 and we also need to round decimals
-    if (FlashImageGUI.round(theProgress[0], 1) > 1){
-      pendingProgress = FlashImageGUI.round(theProgress[0], 0);
+    if (FlashImageGUI.roundDouble(theProgress[0], 1) > 1){
+      pendingProgress = FlashImageGUI.roundDouble(theProgress[0], 0);
     } else {
       // Increment progress bar
-      pendingProgress += FlashImageGUI.round(theProgress[0], 1);
+      pendingProgress += FlashImageGUI.roundDouble(theProgress[0], 1);
     }
 
     // Only increment if we have a whole number
     if (pendingProgress % 1 == 0) {
-      gui.pDialogBar.incrementProgressBy((int)pendingProgress);
+      gui.extractProgressDialog.incrementProgressBy((int)pendingProgress);
 
       // Reset pendingProgress
       pendingProgress = 0.0;
     }
 
-    if (gui.debug) Log.v("FlashImageGUI", "Current progress bar: " + gui.pDialogBar.getProgress());
+    if (gui.debugEnabled) Log.v("FlashImageGUI", "Current progress bar: " + gui.extractProgressDialog.getProgress());
   }
 
   @Override
@@ -107,14 +107,14 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
     progressMax = 100;
 
     // Initialize a new Progress dialog
-    gui.initProgressDialogBar("Loading...", progressStart, progressMax);
+    FlashImageGUI.createExtractProgressDialog(gui, "Loading...", progressStart, progressMax);
 
     // Show progress
-    gui.pDialogBar.show();
+    gui.extractProgressDialog.show();
   }
 
   private String flashEvo3DImage() {
-    if (gui.flashMode == 0) {
+    if (gui.zipMode == 0) {
       // System files get the first 50% of the progress
       systemFileProgress = 50;
       systemFileCount = 7; // Number of kernel steps sharing the remaining progress
@@ -123,12 +123,12 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       systemFileProgressIncrement = systemFileProgress/(gui.systemZipFiles.length + 3);
       kernelFileProgressIncrement = (progressMax - systemFileProgress)/systemFileCount;
 
-      if (gui.debug) {
+      if (gui.debugEnabled) {
         Log.v("FlashImageGUI", "systemFileProgress: " + systemFileProgress);
         Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemFileProgressIncrement);
         Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelFileProgressIncrement);
       }
-    } else if (gui.flashMode == 1) {
+    } else if (gui.zipMode == 1) {
       // System files get the first 85% of the progress
       systemFileProgress = 85;
 
@@ -136,7 +136,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       systemFileProgressIncrement = (double)systemFileProgress/(gui.systemZipFiles.length + 3.0);
       kernelFileProgressIncrement = (double)(progressMax - systemFileProgress);
 
-      if (gui.debug) {
+      if (gui.debugEnabled) {
         Log.v("FlashImageGUI", "systemFileProgress: " + systemFileProgress);
         Log.v("FlashImageGUI", "systemFileProgressIncrement: " + systemFileProgressIncrement);
         Log.v("FlashImageGUI", "kernelFileProgressIncrement: " + kernelFileProgressIncrement);
@@ -149,7 +149,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
     BufferedReader osRes = null;
 
     try {
-      if (gui.debug) Log.d("FlashImageGUI", "Entering evo3Dver2FlashImage method.");
+      if (gui.debugEnabled) Log.d("FlashImageGUI", "Entering evo3Dver2FlashImage method.");
 
       //Execute as su
       process = Runtime.getRuntime().exec("su");
@@ -161,7 +161,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       command = "mount -o remount,rw /system /system\n";
       status = "Mounting the system partition in read-write mode...";
 
-      if (gui.debug) Log.v("FlashImageGUI", "Remounting system: " + command);
+      if (gui.debugEnabled) Log.v("FlashImageGUI", "Remounting system: " + command);
 
       // Progress
       publishProgress(systemFileProgressIncrement);
@@ -171,12 +171,12 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       Thread.sleep(2000);
       os.flush();
 
-      if (gui.flashMode == 0) {
+      if (gui.zipMode == 0) {
         // Dump image of kernel partition (boot.img)
-        command = gui.workingDir + "/evo_dump_image boot "+ gui.workingDir + "/boot.img\n";
+        command = gui.homeDir + "/evo_dump_image boot "+ gui.homeDir + "/boot.img\n";
         status = "Dumping kernel partition image...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Dump Image executed: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Dump Image executed: " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -186,10 +186,10 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         os.flush();
 
         // chmod the boot partition image file
-        command = "chmod 777 " + gui.workingDir + "/boot.img\n";
+        command = "chmod 777 " + gui.homeDir + "/boot.img\n";
         status = "Setting proper file permissions on dumped boot.img...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "chmod 777 dumped boot.img: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "chmod 777 dumped boot.img: " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -201,8 +201,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         /**
          * Check if boot.img is signed (Android header not at the start of the file)
          */
-        File signedBootImg = new File(gui.workingDir  +"/boot.img");
-        File unsignedBootImg = new File(gui.workingDir + "/unsigned_boot.img");
+        File signedBootImg = new File(gui.homeDir  +"/boot.img");
+        File unsignedBootImg = new File(gui.homeDir + "/unsigned_boot.img");
         FileOutputStream out = null;
         BufferedInputStream inputStream = null;
         int negativePendingProgress = 0;
@@ -223,11 +223,11 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
           // Check for Android boot magic string
           inputStream.mark(bootMagicSize);
           inputStream.read(kernelHeader, 0, bootMagicSize);
-          if (gui.debug) Log.d("FlashImageGUI", "kernelHeader: " + kernelHeader + " is equal to androidMagic: " + androidMagic + " ? a: " + Arrays.equals(kernelHeader, androidMagic));
+          if (gui.debugEnabled) Log.d("FlashImageGUI", "kernelHeader: " + kernelHeader + " is equal to androidMagic: " + androidMagic + " ? a: " + Arrays.equals(kernelHeader, androidMagic));
 
           if (Arrays.equals(kernelHeader, androidMagic)) {
             // kernel is not signed.. continue as normal
-            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.signedKernelCategory, "False", "null", 0L).a());
+            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.kernelSignedKey, "False", "null", 0L).a());
           } else {
             // Skip the first 256 bytes of a signed kernel
             offset += 256;
@@ -239,17 +239,17 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
             if (Arrays.equals(kernelHeader, androidMagic)) {
               // Android header found after the first 256 bytes - signed boot.img Detected!!!
-              gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.signedKernelCategory, "True", "null", 0L).a());
+              gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.kernelSignedKey, "True", "null", 0L).a());
               command = "Looping through creating unsigned boot.img file";
               status = "Signed Kernel Detected!\n Attempting to remove the kernel encrypted signature...";
 
-              if (gui.debug) Log.d("FlashImageGUI", "kernel is signed!");
+              if (gui.debugEnabled) Log.d("FlashImageGUI", "kernel is signed!");
 
               // Progress
               Thread.sleep (1000);
-              negativePendingProgress = gui.pDialogBar.getProgress();
+              negativePendingProgress = gui.extractProgressDialog.getProgress();
 
-              if (gui.debug) Log.d("FlashImageGUI", "publishProgress negative: " + (-1 * negativePendingProgress));
+              if (gui.debugEnabled) Log.d("FlashImageGUI", "publishProgress negative: " + (-1 * negativePendingProgress));
 
               // Reset main progress bar so we can increment it up to 2% when looping through creating
               publishProgress((double)-1*negativePendingProgress);
@@ -267,7 +267,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
                 total += numRead;
 
                 if (total*100/fileSize > 1){
-                  if (gui.debug) Log.d("FlashImageGUI", "total is greater than 1: " + total);
+                  if (gui.debugEnabled) Log.d("FlashImageGUI", "total is greater than 1: " + total);
 
                   // Progress
                   publishProgress(2.0);
@@ -291,7 +291,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
         if (unsignedBootImg.exists() && signedBootImg.exists()) {
           // Sucessfully created unsigned boot.img from signed boot.img, now remove signed boot.img
-          command = "rm " + gui.workingDir + "/boot.img\n";
+          command = "rm " + gui.homeDir + "/boot.img\n";
           os.write(command.getBytes());
           Thread.sleep(1500);
           os.flush();
@@ -305,28 +305,28 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
              * Rename unsigned kernel file to boot.img
              */
             boolean renamed = unsignedBootImg.renameTo(signedBootImg);
-            if (gui.debug) Log.d("FlashImageGUI", "unsignedBootImg renamed to boot.img: " + renamed);
+            if (gui.debugEnabled) Log.d("FlashImageGUI", "unsignedBootImg renamed to boot.img: " + renamed);
           }
         }
 
         // Restore the progress saved before the signature removal
         if (negativePendingProgress != 0) {
-          publishProgress((double)-1 * gui.pDialogBar.getProgress());
+          publishProgress((double)-1 * gui.extractProgressDialog.getProgress());
           publishProgress((double)negativePendingProgress);
         }
 
         // Double Check that evo_dump_image successfully created boot.img
-        if (gui.debug) Log.v("FlashImageGUI", "Did dump image or kernel signature removal create " + gui.workingDir + "/boot.img successfully? " + signedBootImg.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Did dump image or kernel signature removal create " + gui.homeDir + "/boot.img successfully? " + signedBootImg.exists());
 
         if (signedBootImg.exists() == false && unsignedBootImg.exists() == false) {
           return (gui.getString(R.string.FlashErrorBootImg));
         }
 
         // Unpack the boot partition image using unpackbootimg
-        command = gui.workingDir + "/evo_unpackbootimg -i "+ gui.workingDir + "/boot.img -o "+ gui.workingDir +"/\n";
+        command = gui.homeDir + "/evo_unpackbootimg -i "+ gui.homeDir + "/boot.img -o "+ gui.homeDir +"/\n";
         status = "Unpacking the dumped kernel partition image...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Unpackbootimg executed: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Unpackbootimg executed: " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -336,20 +336,20 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         os.flush();
 
         // Get kernel zImage and Verify Unpackbootimg outputed the correct files
-        File kernelImg = new File(gui.workingDir + "/zip/kernel/zImage");
-        File kernelRamDisk = new File(gui.workingDir + "/boot.img-ramdisk.gz");
-        File kernelCmdLine = new File(gui.workingDir + "/boot.img-cmdline");
-        File kernelBase = new File(gui.workingDir + "/boot.img-base");
-        File kernelPageSize = new File(gui.workingDir + "/boot.img-pagesize");
+        File kernelImg = new File(gui.homeDir + "/zip/kernel/zImage");
+        File kernelRamDisk = new File(gui.homeDir + "/boot.img-ramdisk.gz");
+        File kernelCmdLine = new File(gui.homeDir + "/boot.img-cmdline");
+        File kernelBase = new File(gui.homeDir + "/boot.img-base");
+        File kernelPageSize = new File(gui.homeDir + "/boot.img-pagesize");
 
         // Double check kernel exist - zImage
-        if (gui.debug) Log.v("FlashImageGUI", "Double check kernel zImage is present " + gui.workingDir + "/zip/kernel/zImage ? " + kernelImg.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Double check kernel zImage is present " + gui.homeDir + "/zip/kernel/zImage ? " + kernelImg.exists());
 
         // Double Check that unpackbootimg successfully created files
-        if (gui.debug) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.workingDir + "/boot.img-ramdisk.gz successfully? " + kernelRamDisk.exists());
-        if (gui.debug) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.workingDir + "/boot.img-cmdline successfully? " + kernelCmdLine.exists());
-        if (gui.debug) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.workingDir + "/boot.img-base successfully? " + kernelBase.exists());
-        if (gui.debug) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.workingDir + "/boot.img-pagesize successfully? " + kernelPageSize.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir + "/boot.img-ramdisk.gz successfully? " + kernelRamDisk.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir + "/boot.img-cmdline successfully? " + kernelCmdLine.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir + "/boot.img-base successfully? " + kernelBase.exists());
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Unpackbootimg created " + gui.homeDir + "/boot.img-pagesize successfully? " + kernelPageSize.exists());
 
         if (kernelRamDisk.exists() == false) {
           return (gui.getString(R.string.FlashErrorBootImgRamdisk));
@@ -363,21 +363,21 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
         // Check to see which location to use for zImage Kernel file
         boolean locationZip = true;
-        File kernelZImageZipFolder = new File(gui.workingDir + "/zip/kernel/zImage");
-        File kernelZImageListSsrc = new File (gui.workingDir + "/zip/boot/zImage");
+        File kernelZImageZipFolder = new File(gui.homeDir + "/zip/kernel/zImage");
+        File kernelZImageListSsrc = new File (gui.homeDir + "/zip/boot/zImage");
         if (kernelZImageZipFolder.exists() == false && kernelZImageListSsrc.exists() == true) {
           locationZip = false;
         }
 
         // Build a script to create the new boot image
         if (locationZip == true) {
-          command = "echo "+ gui.workingDir + "/evo_mkbootimg --kernel "+ gui.workingDir + "/zip/kernel/zImage --ramdisk "+ gui.workingDir +"/boot.img-ramdisk.gz --cmdline \\\"$(cat "+ gui.workingDir +"/boot.img-cmdline)\\\" --base $(cat "+ gui.workingDir +"/boot.img-base) --output "+ gui.workingDir + "/newboot.img > "+ gui.workingDir +"/createnewboot.sh\n";
+          command = "echo "+ gui.homeDir + "/evo_mkbootimg --kernel "+ gui.homeDir + "/zip/kernel/zImage --ramdisk "+ gui.homeDir +"/boot.img-ramdisk.gz --cmdline \\\"$(cat "+ gui.homeDir +"/boot.img-cmdline)\\\" --base $(cat "+ gui.homeDir +"/boot.img-base) --output "+ gui.homeDir + "/newboot.img > "+ gui.homeDir +"/createnewboot.sh\n";
         } else {
-          command = "echo "+ gui.workingDir + "/evo_mkbootimg --kernel "+ gui.workingDir + "/zip/boot/zImage --ramdisk "+ gui.workingDir +"/boot.img-ramdisk.gz --cmdline \\\"$(cat "+ gui.workingDir +"/boot.img-cmdline)\\\" --base $(cat "+ gui.workingDir +"/boot.img-base) --output "+ gui.workingDir + "/newboot.img > "+ gui.workingDir +"/createnewboot.sh\n";
+          command = "echo "+ gui.homeDir + "/evo_mkbootimg --kernel "+ gui.homeDir + "/zip/boot/zImage --ramdisk "+ gui.homeDir +"/boot.img-ramdisk.gz --cmdline \\\"$(cat "+ gui.homeDir +"/boot.img-cmdline)\\\" --base $(cat "+ gui.homeDir +"/boot.img-base) --output "+ gui.homeDir + "/newboot.img > "+ gui.homeDir +"/createnewboot.sh\n";
         }
         status = "Creating new boot image script...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Create new boot image script executed " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Create new boot image script executed " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -387,16 +387,16 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         os.flush();
 
         // Verify script was created
-        File createNewBootScript = new File(gui.workingDir +"/createnewboot.sh");
+        File createNewBootScript = new File(gui.homeDir +"/createnewboot.sh");
         if (createNewBootScript.exists() == false) {
           return (gui.getString(R.string.FlashErrorCreateNewBootSh));
         }
 
         // chmod the newboot.img creation Script
-        command = "chmod 755 "+ gui.workingDir + "/createnewboot.sh\n";
+        command = "chmod 755 "+ gui.homeDir + "/createnewboot.sh\n";
         status = "Setting new boot image creation script permissions to executable...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "chmod executed: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "chmod executed: " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -406,10 +406,10 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         os.flush();
 
         // Execute the newboot.img creation Script
-        command = "sh "+ gui.workingDir +"/createnewboot.sh\n";
+        command = "sh "+ gui.homeDir +"/createnewboot.sh\n";
         status = "Executing new boot image creation script...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Execute create new boot image script: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Execute create new boot image script: " + command);
 
         // Progress
         publishProgress(kernelFileProgressIncrement);
@@ -419,20 +419,20 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         os.flush();
 
         // Verify new boot.img was created
-        File newBootImg = new File(gui.workingDir + "/newboot.img");
-        if (gui.debug) Log.v("FlashImageGUI", "Createnewboot.sh created " + gui.workingDir + "/newboot.img successfully? " + newBootImg.exists());
+        File newBootImg = new File(gui.homeDir + "/newboot.img");
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Createnewboot.sh created " + gui.homeDir + "/newboot.img successfully? " + newBootImg.exists());
         if (newBootImg.exists() == false) {
           return (gui.getString(R.string.FlashErrorCreateNewBootImg));
         }
       }
 
-      if (gui.debug) Log.d("FlashImageGUI", "systemZipFiles length = " + gui.systemZipFiles.length);
+      if (gui.debugEnabled) Log.d("FlashImageGUI", "systemZipFiles length = " + gui.systemZipFiles.length);
 
       for (int systemLoop = 0; systemLoop < gui.systemZipFiles.length; systemLoop++) {
         String systemZipFileTmp = "";
 
         // If using a supported AOSP rom make sure we strip out everything but system/lib/modules
-        if (gui.aospRom) {
+        if (gui.moduleOnlyMode) {
           systemZipFileTmp = gui.systemZipFiles[systemLoop];
 
           // Extract only the string from "system/lib/modules" for the zip/" + systemZipFiles[systemLoop] files below.
@@ -442,7 +442,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         // Check if we need to create new destination directory
         File systemZipFile = new File("/" + gui.systemZipFiles[systemLoop]);
         if (systemZipFile.getParentFile().exists() == false) {
-          if (gui.debug) Log.d("FlashImageGUI", " systemZipFile: " + systemZipFile.getParentFile().toString() +" doesn't exist");
+          if (gui.debugEnabled) Log.d("FlashImageGUI", " systemZipFile: " + systemZipFile.getParentFile().toString() +" doesn't exist");
 
           // Create parent directory of system file we are about to copy to destination
           // Split the path into an array
@@ -463,7 +463,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
                 // Write the directory creation command to stdin & carriage return
                 os.write(statusCommand.getBytes());
-                if (gui.debug) Log.v("FlashImageGUI", "Created Directory: " + statusCommand);
+                if (gui.debugEnabled) Log.v("FlashImageGUI", "Created Directory: " + statusCommand);
                 Thread.sleep(2000);
                 os.flush();
               }
@@ -471,18 +471,18 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
           }
         }
 
-        if (gui.aospRom == false) {
+        if (gui.moduleOnlyMode == false) {
           // Go ahead and copy over src system file to destination system file (even lib/modules!) using cat
-          command = "cat " + shellQuote(gui.workingDir + "/zip/" + gui.systemZipFiles[systemLoop]) + " > " + shellQuote("/" + gui.systemZipFiles[systemLoop]) + "\n";
-          status = "Copying "+ gui.systemZipFiles[systemLoop] +" from "+ gui.zipFileName +" to system partition...";
+          command = "cat " + shellQuote(gui.homeDir + "/zip/" + gui.systemZipFiles[systemLoop]) + " > " + shellQuote("/" + gui.systemZipFiles[systemLoop]) + "\n";
+          status = "Copying "+ gui.systemZipFiles[systemLoop] +" from "+ gui.fileName +" to system partition...";
 
-          if (gui.debug) Log.v("FlashImageGUI", "Source system file: "+ gui.workingDir + "/zip/"+ gui.systemZipFiles[systemLoop] +" copied to destination system file: /"+ gui.systemZipFiles[systemLoop]);
+          if (gui.debugEnabled) Log.v("FlashImageGUI", "Source system file: "+ gui.homeDir + "/zip/"+ gui.systemZipFiles[systemLoop] +" copied to destination system file: /"+ gui.systemZipFiles[systemLoop]);
         } else {
           // copy over src system file to destination system file (even lib/modules!) using cat
-          command = "cat " + shellQuote(gui.workingDir + "/zip/" + systemZipFileTmp) + " > " + shellQuote("/" + gui.systemZipFiles[systemLoop]) + "\n";
-          status = "Copying "+ systemZipFileTmp +" from "+ gui.zipFileName +" to system partition...";
+          command = "cat " + shellQuote(gui.homeDir + "/zip/" + systemZipFileTmp) + " > " + shellQuote("/" + gui.systemZipFiles[systemLoop]) + "\n";
+          status = "Copying "+ systemZipFileTmp +" from "+ gui.fileName +" to system partition...";
 
-          if (gui.debug) Log.v("FlashImageGUI", "Source system file: "+ gui.workingDir + "/zip/"+ systemZipFileTmp +" copied to destination system file: /"+ gui.systemZipFiles[systemLoop]);
+          if (gui.debugEnabled) Log.v("FlashImageGUI", "Source system file: "+ gui.homeDir + "/zip/"+ systemZipFileTmp +" copied to destination system file: /"+ gui.systemZipFiles[systemLoop]);
         }
 
         // Progress
@@ -496,7 +496,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         if (systemZipFile.isDirectory() == false) {
           if (gui.systemZipFiles[systemLoop].contains("system/etc/init.d/")) {
             command = "chmod 755 " + shellQuote("/" + gui.systemZipFiles[systemLoop]) + "\n";
-            if (gui.debug) Log.v("FlashImageGUI", "chmod 755 destination system file: /" + gui.systemZipFiles[systemLoop]);
+            if (gui.debugEnabled) Log.v("FlashImageGUI", "chmod 755 destination system file: /" + gui.systemZipFiles[systemLoop]);
 
             // Write the chmod command to stdin & carriage return
             os.write(command.getBytes());
@@ -507,11 +507,11 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       }
 
       // Should we clear the Cache?
-      if (FlashImageGUI.clearCacheCheckBox.isChecked()) {
+      if (FlashImageGUI.cacheCheckBox.isChecked()) {
         command = "rm -r /cache/\n";
         status = "Wiping cache partition...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Cleared Cache: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Cleared Cache: " + command);
 
         // Progress
         publishProgress(systemFileProgressIncrement);
@@ -522,11 +522,11 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       }
 
       // Should we clear the Dalvik?
-      if (FlashImageGUI.clearDalvikCheckBox.isChecked()) {
+      if (FlashImageGUI.dalvikCheckBox.isChecked()) {
         command = "rm -r /data/dalvik-cache/\n";
         status = "Wiping dalvik-cache directory...";
 
-        if (gui.debug) Log.v("FlashImageGUI", "Cleared Dalvik: " + command);
+        if (gui.debugEnabled) Log.v("FlashImageGUI", "Cleared Dalvik: " + command);
 
         // Progress
         publishProgress(systemFileProgressIncrement);
@@ -537,24 +537,24 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       }
 
       // Execute flash_image to flash selected partition image file to target partition
-      if (gui.flashMode == 0) {
-        command = "exec " + gui.workingDir + "/"+ gui.flashImageBinary + " " + gui.targetPartition + " "+ gui.workingDir +"/newboot.img\n";
-        status = "Executing flash_image for the new boot.img to "+ gui.targetPartition +" partition...";
-      } else if (gui.flashMode == 1) {
+      if (gui.zipMode == 0) {
+        command = "exec " + gui.homeDir + "/"+ gui.flashImageName + " " + gui.flashTarget + " "+ gui.homeDir +"/newboot.img\n";
+        status = "Executing flash_image for the new boot.img to "+ gui.flashTarget +" partition...";
+      } else if (gui.zipMode == 1) {
         // Device type 27 is flashed with cat straight to the boot block device
-        if (gui.deviceType == 27) {
+        if (gui.flashDevice == 27) {
           // Flash using cat
-          command = "exec /system/bin/cat " + shellQuote(gui.workingDir + "/zip/" + gui.imageFileName) +" > /dev/block/platform/msm_sdcc.1/by-name/boot\n";
-          status = "Flashing "+ gui.imageFileName + " to the boot partition...";
+          command = "exec /system/bin/cat " + shellQuote(gui.homeDir + "/zip/" + gui.bootImagePath) +" > /dev/block/platform/msm_sdcc.1/by-name/boot\n";
+          status = "Flashing "+ gui.bootImagePath + " to the boot partition...";
         } else {
           // Flash using flash_image
-          command = "exec " + gui.workingDir + "/"+ gui.flashImageBinary + " " + gui.targetPartition + " "+ shellQuote(gui.workingDir +"/zip/"+ gui.imageFileName) + "\n";
-          status = "Executing flash_image for " + gui.imageFileName + " ...";
+          command = "exec " + gui.homeDir + "/"+ gui.flashImageName + " " + gui.flashTarget + " "+ shellQuote(gui.homeDir +"/zip/"+ gui.bootImagePath) + "\n";
+          status = "Executing flash_image for " + gui.bootImagePath + " ...";
         }
       }
 
 
-      if (gui.debug) Log.v("FlashImageGUI", command);
+      if (gui.debugEnabled) Log.v("FlashImageGUI", command);
 
       // Progress
       publishProgress(kernelFileProgressIncrement);
@@ -577,8 +577,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         Log.e("FlashImageGUI", e.getMessage());
       }
 
-      gui.flashOutput = sb.toString();
-      if (gui.debug) Log.v("FlashImageGUI", "EVO3D Flash Output: " + gui.flashOutput);
+      gui.extraResultInfo = sb.toString();
+      if (gui.debugEnabled) Log.v("FlashImageGUI", "EVO3D Flash Output: " + gui.extraResultInfo);
     } catch (FileNotFoundException nf) {
       Log.e("FlashImageGUI", "flash_image failed: ", nf);
       return (gui.getString(R.string.FlashErrorFileNotFound));

@@ -21,6 +21,6 @@ final class ToggleOptionsListener implements android.view.View.OnClickListener {
 
 		public final void onClick(View v)
         {
-            FlashImageGUI.applyOptions(FlashImageGUI.firstOptionCheckBox.isChecked(), FlashImageGUI.secondOptionCheckBox.isChecked());
+            FlashImageGUI.setCheckboxes(FlashImageGUI.dalvikCheckBox.isChecked(), FlashImageGUI.cacheCheckBox.isChecked());
         }
 }

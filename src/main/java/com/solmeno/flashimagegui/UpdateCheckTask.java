@@ -29,19 +29,19 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
 	protected final void onPostExecute(final Object result) {
 		Integer newVersion = ((Integer) result);
 		try {
-		    if ((owner.updateDialog != null) && owner.updateDialog.isShowing()) {
-		        owner.updateDialog.dismiss();
+		    if ((owner.flashProgressDialog != null) && owner.flashProgressDialog.isShowing()) {
+		        owner.flashProgressDialog.dismiss();
 		    }
 		} catch (final Exception e) {
 		}
 
-		owner.runningTask = null;
+		owner.zipTask = null;
 
 		if (!isCancelled()) {
 		    // skip the comparison when the current version is unknown (0)
-		    if ((FlashImageGUI.currentVersion != 0) && (newVersion > FlashImageGUI.currentVersion)) {
-		        if (owner.debugLog)
-		            Log.d("FlashImageGUI", "newVersion: " + newVersion + " is greater than curVersion: " + FlashImageGUI.currentVersion);
+		    if ((FlashImageGUI.appVersionCode != 0) && (newVersion > FlashImageGUI.appVersionCode)) {
+		        if (owner.debugEnabled)
+		            Log.d("FlashImageGUI", "newVersion: " + newVersion + " is greater than curVersion: " + FlashImageGUI.appVersionCode);
 
                 try {
                     owner.showDialog(9);
@@ -60,10 +60,10 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final void onPreExecute() {
 
-	    owner.updateDialog = new ProgressDialog(owner);
-		owner.updateDialog.setMessage(String.valueOf(owner.getString(R.string.checkAppUpdateMessage)));
-        owner.updateDialog.setCancelable(true);
-        owner.updateDialog.show();
+	    owner.flashProgressDialog = new ProgressDialog(owner);
+		owner.flashProgressDialog.setMessage(String.valueOf(owner.getString(R.string.checkAppUpdateMessage)));
+        owner.flashProgressDialog.setCancelable(true);
+        owner.flashProgressDialog.show();
 
 	}
 
@@ -86,13 +86,13 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
                 baf.append((byte) current);
             }
             final String s = new String(baf.toByteArray());
-            if (owner.debugLog)
+            if (owner.debugEnabled)
                 Log.d("FlashImageGUI", "s: " + s);
             final String[] split = s.split("\n");
-            if (owner.debugLog)
+            if (owner.debugEnabled)
                 Log.d("FlashImageGUI", "split0 " + split[0]);
             result = (Integer.valueOf(split[0]));
-            if (owner.debugLog)
+            if (owner.debugEnabled)
                 Log.d("FlashImageGUI", "newVersion: " + result);
         } catch (final FileNotFoundException fnfe) {
             Log.d("FlashImageGUI", "FileNotFoundException in checkAppUpdate: " + fnfe);

@@ -20,8 +20,8 @@ final class UpdateLaterListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.updateVersionCategory, activity.updateVersion, "null", 0l).a());
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.updateChoiceCategory, activity.getString(R.string.appUpdateLater), "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateCurrentVersionKey, activity.currentAppVersion, "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).a());
     	com.google.analytics.tracking.android.w.a().c();
 	}
 }

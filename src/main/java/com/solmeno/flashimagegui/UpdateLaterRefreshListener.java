@@ -20,15 +20,15 @@ final class UpdateLaterRefreshListener implements DialogInterface.OnClickListene
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.updateChoiceCategory, activity.getString(R.string.appUpdateLater), "null", 0l).a());
+    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).a());
 		if (activity.refreshLabel != null) {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.refreshCategory, activity.refreshLabel, "null", 0l).a());
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, activity.refreshLabel, "null", 0l).a());
 		}
 		else {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.refreshCategory, "True", "null", 0l).a());
+			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, "True", "null", 0l).a());
 		}
 		com.google.analytics.tracking.android.w.a().c();
-		activity.prepareAfterUpdateLater();
-		activity.continueAfterUpdateLater();
+		FlashImageGUI.setZipSelected(activity);
+		activity.setupKernelFlash();
 	}
 }

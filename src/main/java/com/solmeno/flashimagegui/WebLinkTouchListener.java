@@ -21,7 +21,7 @@ final class WebLinkTouchListener implements View.OnTouchListener {
 			return_val = v.onTouchEvent(event);
 		} catch (ActivityNotFoundException e) {
 			// no browser is available to open the link
-			gui.showToast(gui.getString(R.string.noWebBrowserInstalled));
+			gui.showShortToast(gui.getString(R.string.noWebBrowserInstalled));
 			return_val = true;
 		}
 

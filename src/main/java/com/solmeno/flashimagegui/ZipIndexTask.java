@@ -24,74 +24,74 @@ final class ZipIndexTask extends AsyncTask {
 
 		// Count the boot.img entries to find zips that carry more than one
 		int count = 0;
-		for (int i = 0; i < gui.zipEntries.length; i++) {
+		for (int i = 0; i < gui.zipFileEntries.length; i++) {
 
-			if (gui.zipEntries[i].contains("boot.img")) {
+			if (gui.zipFileEntries[i].contains("boot.img")) {
 				count++;
 			}
 
 		}
 		if (count > 1) {
-			gui.multipleBootImages = true;
+			gui.shooterDeviceMode = true;
 
 		} else {
-			gui.multipleBootImages = false;
+			gui.shooterDeviceMode = false;
 		}
 
 		// 0 = AnyKernel, 1 = boot.img, 2 = recovery, 3 = nothing detected
 		int detectedType = 3;
 
-		if (gui.romZipMode && gui.multipleBootImages
-				&& !gui.allowMultipleBootImages) {
+		if (gui.systemOnlyMode && gui.shooterDeviceMode
+				&& !gui.moduleOnlyMode) {
 
 			/*
 			 * do not allow flashing of rom zips that hold more than one boot
 			 * image
 			 */
 
-			gui.zipTypeDetected = false;
+			gui.zipContentsValid = false;
 
 		} else {
 
-			for (int i = 0; i < gui.zipEntries.length; i++) {
+			for (int i = 0; i < gui.zipFileEntries.length; i++) {
 
-				if (!gui.romZipMode) {
+				if (!gui.systemOnlyMode) {
 					// Search for recovery type zip file only if install from
 					// rom zip is unchecked
-					if (gui.zipEntries[i].contains("recovery")) {
+					if (gui.zipFileEntries[i].contains("recovery")) {
 
-						gui.recoveryImagePath = gui.zipEntries[i];
-						gui.zipType = 2;
+						gui.recoveryImagePath = gui.zipFileEntries[i];
+						gui.zipMode = 2;
 						Log.v("FlashImageGUI", "Recovery type zip detected!");
 						/*
 						 * Enables for user to click on flash button if a
 						 * Recovery Zip was detected
 						 */
-						gui.zipTypeDetected = true;
+						gui.zipContentsValid = true;
 						detectedType = 2;
 						break;
 
-					} else if ("kernel/zImage".equals(gui.zipEntries[i])) {
+					} else if ("kernel/zImage".equals(gui.zipFileEntries[i])) {
 
-						gui.zipType = 0;
+						gui.zipMode = 0;
 						Log.v("FlashImageGUI", "Anykernel type zip detected!");
 						/*
 						 * Enables for user to click on flash button if an
 						 * AnyKernel Zip was detected
 						 */
-						gui.zipTypeDetected = true;
+						gui.zipContentsValid = true;
 						detectedType = 0;
 						break;
 
-					} else if (gui.zipEntries[i].contains(".img")) {
+					} else if (gui.zipFileEntries[i].contains(".img")) {
 
-						gui.bootImagePath = gui.zipEntries[i];
-						gui.zipType = 1;
+						gui.bootImagePath = gui.zipFileEntries[i];
+						gui.zipMode = 1;
 						Log.v("FlashImageGUI", "Boot.img type zip detected!");
 
 						// Enables for user to click on flash button if a
 						// Kernel Zip was detected
-						gui.zipTypeDetected = true;
+						gui.zipContentsValid = true;
 						detectedType = 1;
 
 						break;
@@ -103,17 +103,17 @@ final class ZipIndexTask extends AsyncTask {
 					 * ROM zip: only boot.img entries are considered
 					 */
 
-					if (!gui.multipleBootImages) {
+					if (!gui.shooterDeviceMode) {
 						// Simple search in case where only one boot.img file
 						// located within zip file
-						if (gui.zipEntries[i].contains("boot.img")) {
+						if (gui.zipFileEntries[i].contains("boot.img")) {
 
-							gui.bootImagePath = gui.zipEntries[i];
-							gui.zipType = 1;
+							gui.bootImagePath = gui.zipFileEntries[i];
+							gui.zipMode = 1;
 							Log.v("FlashImageGUI",
 									"Boot.img type zip detected!");
 
-							gui.zipTypeDetected = true;
+							gui.zipContentsValid = true;
 							detectedType = 1;
 
 							break;
@@ -123,22 +123,22 @@ final class ZipIndexTask extends AsyncTask {
 					} else {
 						// Several boot.img files within the zip: pick the one
 						// under the folder matching the device
-						if (gui.deviceInitFiles[10].equalsIgnoreCase(gui.deviceInitFile)) {
+						if (gui.knownInitRcFiles[10].equalsIgnoreCase(gui.deviceCodename)) {
 
 							// Returns true if any image boot.img and
 							// its path that contains "shooter/" is found
-							if (gui.zipEntries[i].contains("boot.img")
-									&& gui.zipEntries[i].contains("shooter/")) {
+							if (gui.zipFileEntries[i].contains("boot.img")
+									&& gui.zipFileEntries[i].contains("shooter/")) {
 
-								gui.bootImagePath = gui.zipEntries[i];
-								gui.zipType = 1;
+								gui.bootImagePath = gui.zipFileEntries[i];
+								gui.zipMode = 1;
 								Log.v("FlashImageGUI",
 										"Boot.img type zip detected on multiple boot img type!");
 
 								Log.v("FlashImageGUI", "Boot.img located at: "
-										+ gui.zipEntries[i]);
+										+ gui.zipFileEntries[i]);
 
-								gui.zipTypeDetected = true;
+								gui.zipContentsValid = true;
 								detectedType = 1;
 
 								break;
@@ -146,22 +146,22 @@ final class ZipIndexTask extends AsyncTask {
 							}
 
 						}
-						if (gui.deviceInitFiles[11].equalsIgnoreCase(gui.deviceInitFile)) {
+						if (gui.knownInitRcFiles[11].equalsIgnoreCase(gui.deviceCodename)) {
 
 							// Returns true if any image boot.img and
 							// its path that contains "shooteru/" is found
-							if (gui.zipEntries[i].contains("boot.img")
-									&& gui.zipEntries[i].contains("shooteru/")) {
+							if (gui.zipFileEntries[i].contains("boot.img")
+									&& gui.zipFileEntries[i].contains("shooteru/")) {
 
-								gui.bootImagePath = gui.zipEntries[i];
-								gui.zipType = 1;
+								gui.bootImagePath = gui.zipFileEntries[i];
+								gui.zipMode = 1;
 								Log.v("FlashImageGUI",
 										"Boot.img type zip detected on multiple boot img type!");
 
 								Log.v("FlashImageGUI", "Boot.img located at: "
-										+ gui.zipEntries[i]);
+										+ gui.zipFileEntries[i]);
 
-								gui.zipTypeDetected = true;
+								gui.zipContentsValid = true;
 								detectedType = 1;
 
 								break;
@@ -178,8 +178,8 @@ final class ZipIndexTask extends AsyncTask {
 
 			if (detectedType == 3) {
 
-				gui.zipTypeDetected = false;
-				gui.expectedZipContents = "zImage or any type of .img";
+				gui.zipContentsValid = false;
+				gui.invalidZipEntry = "zImage or any type of .img";
 
 			}
 
@@ -189,254 +189,254 @@ final class ZipIndexTask extends AsyncTask {
 		// device and the detected zip type
 		switch (detectedType) {
 		case 0:
-			if (gui.deviceId == 2 && gui.hasModules(gui.anyKernelModules2)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 2 && gui.validateZipEntries(gui.requiredFilesSequans)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 5 && gui.hasModules(gui.anyKernelModules5)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 5 && gui.validateZipEntries(gui.requiredFilesWirelessKernel)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 6 && gui.hasModules(gui.anyKernelModules6)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 6 && gui.validateZipEntries(gui.requiredFilesBcmMkbootimg)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 10 && gui.hasModules(gui.anyKernelModules10)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 10 && gui.validateZipEntries(gui.requiredKernelSet1)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 12 && gui.hasModules(gui.anyKernelModules12)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 12 && gui.validateZipEntries(gui.requiredKernelSet2)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 16 && gui.hasModules(gui.anyKernelModules16)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 16 && gui.validateZipEntries(gui.requiredKernelSet3)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 25 && gui.hasModules(gui.anyKernelModules25)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 25 && gui.validateZipEntries(gui.requiredKernelSet4)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 17 && gui.hasModules(gui.anyKernelModules17)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 17 && gui.validateZipEntries(gui.requiredKernelSet5)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 19 && gui.hasModules(gui.anyKernelModules19)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 19 && gui.validateZipEntries(gui.requiredKernelSet6)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 24 && gui.hasModules(gui.anyKernelModules24)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 24 && gui.validateZipEntries(gui.requiredKernelSet7)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 7 && gui.deviceInitFiles[10].equalsIgnoreCase(gui.deviceInitFile)
-					&& gui.hasModules(gui.anyKernelModules7Shooter)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 7 && gui.knownInitRcFiles[10].equalsIgnoreCase(gui.deviceCodename)
+					&& gui.validateZipEntries(gui.requiredKernelSet8)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 7 && gui.deviceInitFiles[11].equalsIgnoreCase(gui.deviceInitFile)
-					&& gui.hasModules(gui.anyKernelModules7ShooterU)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 7 && gui.knownInitRcFiles[11].equalsIgnoreCase(gui.deviceCodename)
+					&& gui.validateZipEntries(gui.requiredKernelSet9)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 8 && gui.hasModules(gui.anyKernelModules8)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 8 && gui.validateZipEntries(gui.requiredKernelSet12)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 9 && gui.hasModules(gui.anyKernelModules9)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 9 && gui.validateZipEntries(gui.requiredKernelSet13)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 3 && gui.hasModules(gui.anyKernelModules3)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 3 && gui.validateZipEntries(gui.requiredKernelSet11)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 11 && gui.hasModules(gui.anyKernelModules11)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 11 && gui.validateZipEntries(gui.requiredKernelSet14)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 22) {
-				if (gui.hasModules(gui.anyKernelModules22)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
-				} else if (gui.hasModules(gui.anyKernelModules22Alt)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 22) {
+				if (gui.validateZipEntries(gui.requiredKernelSet20)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
+				} else if (gui.validateZipEntries(gui.requiredBootZImageSet)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
 			}
-			if (gui.deviceId == 23) {
-				if (gui.hasModules(gui.anyKernelModules23)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
-				} else if (gui.hasModules(gui.anyKernelModules23Alt)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 23) {
+				if (gui.validateZipEntries(gui.requiredKernelSet21)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
+				} else if (gui.validateZipEntries(gui.requiredBootZImageSet2)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
 			}
-			if (gui.deviceId == 13 && gui.hasModules(gui.anyKernelModules13)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 13 && gui.validateZipEntries(gui.requiredKernelSet15)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 14 && gui.hasModules(gui.anyKernelModules14)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 14 && gui.validateZipEntries(gui.requiredKernelSet16)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 15 && gui.hasModules(gui.anyKernelModules15)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 15 && gui.validateZipEntries(gui.requiredKernelSet17)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 18 && gui.hasModules(gui.anyKernelModules18)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 18 && gui.validateZipEntries(gui.requiredKernelSet18)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 21 && gui.hasModules(gui.anyKernelModules21)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 21 && gui.validateZipEntries(gui.requiredKernelSet19)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 26 && gui.hasModules(gui.anyKernelModules26)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 26 && gui.validateZipEntries(gui.requiredKernelSet22)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
-			if (gui.deviceId == 28) {
+			if (gui.flashDevice == 28) {
 			}
 			break;
 		case 1:
-			if (gui.deviceId == 5) {
-				if (gui.hasModules(gui.bootImgModules5)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.flashDevice == 5) {
+				if (gui.validateZipEntries(gui.requiredFilesWirelessImage)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 6) {
-				if (gui.hasModules(gui.bootImgModules6)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 6) {
+				if (gui.validateZipEntries(gui.requiredFilesBcmImage)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 10) {
-				if (gui.hasModules(gui.bootImgModules10)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 10) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet1)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 12) {
-				if (gui.hasModules(gui.bootImgModules12)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 12) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet2)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 16) {
-				if (gui.hasModules(gui.bootImgModules16)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 16) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet3)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 25) {
-				if (gui.hasModules(gui.bootImgModules25)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 25) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet4)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 29) {
-				if (gui.hasModules(gui.bootImgModules29)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 29) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet5)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 17) {
-				if (gui.hasModules(gui.bootImgModules17)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 17) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet6)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 19) {
-				if (gui.hasModules(gui.bootImgModules19)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 19) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet7)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 24) {
-				if (gui.hasModules(gui.bootImgModules24)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 24) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet8)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 7
-					&& gui.deviceInitFiles[10].equalsIgnoreCase(gui.deviceInitFile)) {
-				if (gui.hasModules(gui.bootImgModules7Shooter)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 7
+					&& gui.knownInitRcFiles[10].equalsIgnoreCase(gui.deviceCodename)) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet9)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 7
-					&& gui.deviceInitFiles[11].equalsIgnoreCase(gui.deviceInitFile)) {
-				if (gui.hasModules(gui.bootImgModules7ShooterU)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 7
+					&& gui.knownInitRcFiles[11].equalsIgnoreCase(gui.deviceCodename)) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet10)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 8) {
-				if (gui.hasModules(gui.bootImgModules8)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 8) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet12)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 9) {
-				if (gui.hasModules(gui.bootImgModules9)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 9) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet13)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 3) {
-				if (gui.hasModules(gui.bootImgModules3)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 3) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet11)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 11) {
-				if (gui.hasModules(gui.bootImgModules11)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 11) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet14)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 22) {
-				if (gui.hasModules(gui.bootImgModules22)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 22) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet20)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 23) {
-				if (gui.hasModules(gui.bootImgModules23)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 23) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet21)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 27) {
-				if (gui.hasModules(gui.bootImgModules27)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 27) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet15)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 13) {
-				if (gui.hasModules(gui.bootImgModules13)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 13) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet16)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 14) {
-				if (gui.hasModules(gui.bootImgModules14)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 14) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet17)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 15) {
-				if (gui.hasModules(gui.bootImgModules15)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 15) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet18)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 18) {
-				if (gui.hasModules(gui.bootImgModules18)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 18) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet19)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 21) {
-				if (gui.hasModules(gui.bootImgModules21)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 21) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet22)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 26) {
-				if (gui.hasModules(gui.bootImgModules26)) {
-					gui.clearZipDirectory();
-					gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 26) {
+				if (gui.validateZipEntries(gui.requiredBootImgSet23)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 				}
-			} else if (gui.deviceId == 28 && gui.hasModules(gui.bootImgModules28)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			} else if (gui.flashDevice == 28 && gui.validateZipEntries(gui.requiredBootImgSet24)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
 			break;
 		case 2:
-			if (gui.hasModules(gui.recoveryModules)) {
-				gui.clearZipDirectory();
-				gui.extractZip(gui.zipFilePath, gui.appDataDir + "/zip/", gui.extractOptions);
+			if (gui.validateZipEntries(gui.requiredRecoverySet)) {
+				gui.buildZipFileLists();
+				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
 			break;
 		default:
@@ -451,39 +451,39 @@ final class ZipIndexTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 
 		try {
-			if (gui.progressDialog != null && gui.progressDialog.isShowing()) {
-				gui.progressDialog.dismiss();
+			if (gui.flashProgressDialog != null && gui.flashProgressDialog.isShowing()) {
+				gui.flashProgressDialog.dismiss();
 			}
 
 		} catch (Exception e) {
 
 		}
-		gui.runningTask = null;
+		gui.zipTask = null;
 
-		if (gui.zipTypeDetected) {
+		if (gui.zipContentsValid) {
 
 			gui.flashButton.setEnabled(true);
-			gui.showToast(gui.getString(R.string.extractingZipFileToAppDir, gui.zipFileName));
+			gui.showShortToast(gui.getString(R.string.extractingZipFileToAppDir, gui.fileName));
 
-			switch (gui.zipType) {
+			switch (gui.zipMode) {
 			case 0:
-				gui.showKernelOptions();
+				gui.setupKernelFlash();
 
-				gui.zipTypeLabel.setText("Type of Zip File Selected: Anykernel"
+				gui.zipTypeView.setText("Type of Zip File Selected: Anykernel"
 						+ System.getProperty("line.separator")
 						+ "kernel detected inside zip at: kernel/zImage");
 				break;
 			case 1:
-				gui.showKernelOptions();
+				gui.setupKernelFlash();
 
-				gui.zipTypeLabel.setText("Type of Zip File Selected: Kernel"
+				gui.zipTypeView.setText("Type of Zip File Selected: Kernel"
 						+ System.getProperty("line.separator")
 						+ "kernel detected inside zip at: " + gui.bootImagePath);
 				break;
 			case 2:
-				gui.showRecoveryOptions();
+				gui.setupRecoveryFlash();
 
-				gui.zipTypeLabel.setText("Type of Zip File Selected: Recovery"
+				gui.zipTypeView.setText("Type of Zip File Selected: Recovery"
 						+ System.getProperty("line.separator")
 						+ "recovery.img detected inside zip at: " + gui.recoveryImagePath);
 				break;
@@ -492,9 +492,9 @@ final class ZipIndexTask extends AsyncTask {
 
 		} else {
 
-			if (!gui.multipleBootImages) {
+			if (!gui.shooterDeviceMode) {
 
-				gui.zipTypeLabel.setText("Type of Zip File Selected: "
+				gui.zipTypeView.setText("Type of Zip File Selected: "
 						+ System.getProperty("line.separator")
 						+ "Error: Zip file must contain only one of the following: recovery.img, zImage or a type of boot.img!");
 
@@ -504,9 +504,9 @@ final class ZipIndexTask extends AsyncTask {
 
 			} else {
 
-				if (gui.deviceId == 7) {
+				if (gui.flashDevice == 7) {
 
-					gui.zipTypeLabel.setText("Type of Zip File Selected: "
+					gui.zipTypeView.setText("Type of Zip File Selected: "
 							+ System.getProperty("line.separator")
 							+ "Error: Zip file must contain only one of the following: recovery.img, zImage or a type of boot.img!");
 					gui.flashButton.setEnabled(false);
@@ -515,7 +515,7 @@ final class ZipIndexTask extends AsyncTask {
 
 				} else {
 
-					gui.zipTypeLabel.setText("Type of Zip File Selected: "
+					gui.zipTypeView.setText("Type of Zip File Selected: "
 							+ System.getProperty("line.separator")
 							+ "Error: Zip file must contain only one of the following: recovery.img, zImage or a type of boot.img!");
 					gui.flashButton.setEnabled(false);
@@ -526,27 +526,27 @@ final class ZipIndexTask extends AsyncTask {
 
 		}
 
-		gui.zipTypeLabel.setVisibility(View.VISIBLE);
+		gui.zipTypeView.setVisibility(View.VISIBLE);
 
 	}
 
 	@Override
 	protected final void onPreExecute() {
 
-		gui.progressDialog = new ProgressDialog(gui);
+		gui.flashProgressDialog = new ProgressDialog(gui);
 
-		if (!gui.romZipMode) {
-			gui.progressDialog.setMessage(gui.getString(R.string.DialogMessageIndexingZip,
-					gui.zipFileName));
+		if (!gui.systemOnlyMode) {
+			gui.flashProgressDialog.setMessage(gui.getString(R.string.DialogMessageIndexingZip,
+					gui.fileName));
 
 		} else {
-			gui.progressDialog.setMessage(gui.getString(
-					R.string.DialogMessageIndexingZipROM, gui.zipFileName));
+			gui.flashProgressDialog.setMessage(gui.getString(
+					R.string.DialogMessageIndexingZipROM, gui.fileName));
 
 		}
 
-		gui.progressDialog.setCancelable(false);
-		gui.progressDialog.show();
+		gui.flashProgressDialog.setCancelable(false);
+		gui.flashProgressDialog.show();
 
 	}
 

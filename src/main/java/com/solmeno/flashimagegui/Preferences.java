@@ -170,18 +170,18 @@ public class Preferences extends PreferenceActivity implements
             prefsEditor.putBoolean("checkAppUpdates",
                     Preferences.checkAppUpdates = true);
 
-            prefsEditor.commit();
-
             prefsEditor.putBoolean("firstLoadCheckAppUpdates", true);
+
+            prefsEditor.commit();
         }
 
         if (!prefs.getBoolean("firstLoadShowReboot", false)) {
             prefsEditor.putBoolean("showReboot",
                     Preferences.showReboot = true);
 
-            prefsEditor.commit();
-
             prefsEditor.putBoolean("firstLoadShowReboot", true);
+
+            prefsEditor.commit();
         }
     }
 

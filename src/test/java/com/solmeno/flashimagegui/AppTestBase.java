@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 		final FlashImageGUI gui = launch(device);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return gui.deviceModelView.getText().length() > 0 || ShadowDialog.getLatestDialog() != null;
+				return gui.flashDevice != 0 || ShadowDialog.getLatestDialog() != null;
 			}
 		});
 		return gui;

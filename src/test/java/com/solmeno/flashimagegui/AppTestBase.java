@@ -66,6 +66,12 @@ public abstract class AppTestBase {
 	/** Launches a returning user's main screen and waits for the phone detection to finish. */
 	static FlashImageGUI detected(String device) throws Exception {
 		returningUser();
+		return detect(device);
+	}
+
+	/** Launches the main screen with the stored preferences and waits for the phone detection. */
+	static FlashImageGUI detect(String device) throws Exception {
+		ShadowDialog.reset();
 		final FlashImageGUI gui = launch(device);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

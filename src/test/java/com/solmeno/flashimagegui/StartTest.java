@@ -211,18 +211,6 @@ public class StartTest extends AppTestBase {
 		}
 	}
 
-	/** detected() keeping the stored values; forgets earlier starts' dialogs first. */
-	private static FlashImageGUI detect(String device) throws Exception {
-		ShadowDialog.reset();
-		final FlashImageGUI gui = launch(device);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return gui.flashDevice != 0 || latestDialog() != null;
-			}
-		});
-		return gui;
-	}
-
 	/** The screen started an ACTION_VIEW of the link. */
 	private static void assertView(FlashImageGUI gui, int link) {
 		Intent started = shadowOf(gui).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.solmeno.flashimagegui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -120,6 +121,12 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(gui).receiveResult(browse, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		idle();
+	}
+
+	/** Taps a button of a dialog and lets the app handle it. */
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		idle();
 	}
 

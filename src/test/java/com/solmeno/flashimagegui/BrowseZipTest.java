@@ -235,11 +235,6 @@ public class BrowseZipTest extends AppTestBase {
 	}
 
 	/** detected() can return on the "Detecting device…" placeholder; wait for the phone's setup. */
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	/** The rows of the chooser as the user reads them: name / details. */
 	private static List<String> rows(FileChooser chooser) {
 		ListView list = chooser.getListView();

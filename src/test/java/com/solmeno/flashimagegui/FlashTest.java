@@ -199,11 +199,6 @@ public class FlashTest extends AppTestBase {
 		return dialog;
 	}
 
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	private static void assertBoxes(boolean dalvik, boolean cache) {
 		assertEquals("dalvik box", dalvik, FlashImageGUI.dalvikCheckBox.isChecked());
 		assertEquals("cache box", cache, FlashImageGUI.cacheCheckBox.isChecked());

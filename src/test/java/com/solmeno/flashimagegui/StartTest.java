@@ -218,11 +218,6 @@ public class StartTest extends AppTestBase {
 		assertEquals(gui.getString(link), started.getDataString());
 	}
 
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
 	private static int background(FlashImageGUI gui) {
 		return ((ColorDrawable) gui.findViewById(R.id.linLayoutMain).getBackground()).getColor();
 	}

@@ -329,9 +329,11 @@ final class DeviceDetectTask extends AsyncTask
 			// OnePlusOne
 			else if ((this.gui.knownBuildDevices[11].equalsIgnoreCase(this.gui.deviceCodename)))
 			{
-				// Code 28 prepares no helper files. Its flash goes through the msm_sdcc.1
-				// partitions in FlashImageTask.
+				// Code 28 prepares mkbootimg and unpackbootimg but not a dump_image helper. Its
+				// flash goes through the msm_sdcc.1 partitions.
 				this.gui.flashDevice = 28;
+				this.gui.extractFlashTool("evo_mkbootimg");
+				this.gui.extractFlashTool("evo_unpackbootimg");
 				this.gui.deviceModelView.setText(this.gui.getString(R.string.deviceNameSupported) + " " + this.gui.getString(R.string.deviceNameOnePlusOne) + " " + this.gui.getString(R.string.deviceNameDetected));
 				this.gui.kernelRadio.setEnabled(true);
 				this.gui.kernelRadio.setText(this.gui.getString(R.string.radioKernel, ""));

@@ -1462,6 +1462,7 @@ public class FlashImageGUI extends ActionBarActivity
 
 	final void setupGsmHtcOneM8Device() {
 		flashImageName = "evo_flash_image";
+		extractFlashTool(flashImageName);
 		extractFlashTool("evo_dump_image");
 		extractFlashTool("evo_mkbootimg");
 		extractFlashTool("evo_unpackbootimg");

@@ -293,8 +293,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
           // Sucessfully created unsigned boot.img from signed boot.img, now remove signed boot.img
           command = "rm " + gui.homeDir + "/boot.img\n";
           os.write(command.getBytes());
-          Thread.sleep(1500);
           os.flush();
+          Thread.sleep(1500);
 
           // Verify removal
           if (signedBootImg.exists()) {
@@ -332,8 +332,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         publishProgress(kernelFileProgressIncrement);
 
         os.write(command.getBytes());
-        Thread.sleep(4000);
         os.flush();
+        Thread.sleep(4000);
 
         // Get kernel zImage and Verify Unpackbootimg outputed the correct files
         File kernelImg = new File(gui.homeDir + "/zip/kernel/zImage");
@@ -383,8 +383,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         publishProgress(kernelFileProgressIncrement);
 
         os.write(command.getBytes());
-        Thread.sleep(2000);
         os.flush();
+        Thread.sleep(2000);
 
         // Verify script was created
         File createNewBootScript = new File(gui.homeDir +"/createnewboot.sh");
@@ -415,8 +415,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         publishProgress(kernelFileProgressIncrement);
 
         os.write(command.getBytes());
-        Thread.sleep(4000);
         os.flush();
+        Thread.sleep(4000);
 
         // Verify new boot.img was created
         File newBootImg = new File(gui.homeDir + "/newboot.img");

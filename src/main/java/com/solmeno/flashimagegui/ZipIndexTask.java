@@ -298,6 +298,10 @@ final class ZipIndexTask extends AsyncTask {
 				gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
 			}
 			if (gui.flashDevice == 28) {
+				if (gui.validateZipEntries(gui.requiredKernelSet22)) {
+					gui.buildZipFileLists();
+					gui.extractZipEntries(gui.filePath, gui.homeDir + "/zip/", gui.validZipFilesToExtract);
+				}
 			}
 			break;
 		case 1:

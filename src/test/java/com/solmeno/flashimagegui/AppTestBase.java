@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -122,6 +125,33 @@ public abstract class AppTestBase {
 		}
 		shadowOf(gui).receiveResult(browse, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		idle();
+	}
+
+	/** Taps Flash, confirms with Yes and waits for the flash task. */
+	static void flash(FlashImageGUI gui) throws Exception {
+		gui.flashButton.performClick();
+		idle();
+		click((AlertDialog) latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitForTask(gui);
+	}
+
+	/** Makes the phone's partition file (under PHONE) a boot image with stubs/mkbootimg. */
+	static File bootImage(String partition, String cmdline) throws Exception {
+		File target = new File(PHONE, partition);
+		target.getParentFile().mkdirs();
+		Process make = new ProcessBuilder("mkbootimg", "--kernel", file("old-zImage", new byte[] {1, 2, 3}).getPath(),
+				"--ramdisk", file("ramdisk.gz", new byte[] {4, 5}).getPath(), "--cmdline", cmdline,
+				"--base", "0x20000000", "-o", target.getPath()).start();
+		if (make.waitFor() != 0) {
+			throw new AssertionError("mkbootimg failed");
+		}
+		return target;
+	}
+
+	/** The kernel inside a boot image file: size at byte 8, page size at 36, the kernel at the second page. */
+	static String kernelOf(File bootImage) throws IOException {
+		ByteBuffer boot = ByteBuffer.wrap(Files.readAllBytes(bootImage.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		return new String(boot.array(), boot.getInt(36), boot.getInt(8), "US-ASCII");
 	}
 
 	/** Taps a button of a dialog and lets the app handle it. */

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +189,56 @@ public class FlashTest extends AppTestBase {
 		assertTrue(shadowOf(logo).getMessage().toString().contains(twrp.getAbsolutePath()));
 		assertNull(gui.zipTask);
 		assertFalse(new File(PHONE, "dev/mtd/recovery").exists());
+	}
+
+	// Each phone's kernel or image flash lands in its partition file.
+
+	@Test
+	public void evo4gLteKernelZipRebuildsTheBootImageAndCopiesItsModules() throws Exception {
+		File boot = bootImage("dev/mtd/boot", "console=ttyMSM0");
+		FlashImageGUI gui = detected("jewel");
+		pick(gui, zip("anykernel.zip", "kernel/zImage", "system/lib/modules/prima_wlan.ko"));
+		waitForTask(gui);
+		flash(gui);
+		assertEquals("kernel/zImage", kernelOf(boot));
+		assertEquals("system/lib/modules/prima_wlan.ko", read(new File(PHONE, "system/lib/modules/prima_wlan.ko")));
+	}
+
+	@Test
+	public void onePlusOneKernelZipRebuildsTheBootImage() throws Exception {
+		File boot = bootImage("dev/block/platform/msm_sdcc.1/by-name/boot", "console=ttyHSL0");
+		FlashImageGUI gui = detected("A0001");
+		pick(gui, zip("anykernel.zip", "kernel/zImage"));
+		waitForTask(gui);
+		flash(gui);
+		assertEquals("kernel/zImage", kernelOf(boot));
+	}
+
+	@Test
+	public void htcOneM8FlashesAPlainBootImageWithItsFlashTool() throws Exception {
+		FlashImageGUI gui = detected("htc_m8");
+		byte[] image = "M8-BOOT-IMAGE".getBytes(StandardCharsets.UTF_8);
+		pick(gui, file("boot.img", image));
+		click((AlertDialog) latestDialog(), AlertDialog.BUTTON_POSITIVE); // dialog 12: flash this boot.img
+		flash(gui);
+		assertArrayEquals(image, Files.readAllBytes(new File(PHONE, "dev/mtd/boot").toPath()));
+	}
+
+	@Test
+	public void nexusSKernelZipRebuildsTheBootImageWithItsPageSize() throws Exception {
+		File boot = bootImage("dev/mtd/boot", "console=ttySAC2");
+		final FlashImageGUI gui = detected("jewel");
+		gui.deviceCodename = "init.herring.rc"; // found only by /init.herring.rc, which this host has not
+		new DeviceDetectTask(gui, (byte) 0).execute();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return gui.flashDevice == 6;
+			}
+		});
+		pick(gui, zip("kernel.zip", "kernel/zImage", "kernel/mkbootimg.sh", "system/modules/bcm4329.ko"));
+		waitForTask(gui);
+		flash(gui);
+		assertEquals("kernel/zImage", kernelOf(boot));
 	}
 
 	private static AlertDialog flashAndConfirmDialog(FlashImageGUI gui) {

@@ -1651,6 +1651,8 @@ public class FlashImageGUI extends ActionBarActivity
         if ((requestCode == 0) && (resultCode == RESULT_OK))
         {
             // A file has been selected.
+            zipMode = -1;
+            systemOnlyMode = false;
             filePath = data.getStringExtra("filePath");
             // An empty extra is replaced with placeholder text. A missing extra stays null, and
             // the null checks below then skip all processing.

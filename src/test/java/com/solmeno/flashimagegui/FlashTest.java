@@ -241,6 +241,22 @@ public class FlashTest extends AppTestBase {
 		assertEquals("kernel/zImage", kernelOf(boot));
 	}
 
+	@Test
+	public void aNewPickForgetsTheZipModeOfThePickBefore() throws Exception {
+		File recovery = new File(PHONE, "dev/block/platform/msm_sdcc.1/by-name/recovery");
+		recovery.getParentFile().mkdirs();
+		Files.write(recovery.toPath(), "OLD-RECOVERY".getBytes(StandardCharsets.UTF_8));
+		FlashImageGUI gui = detected("A0001");
+		pick(gui, zip("recovery.zip", "recovery.img"));
+		waitForTask(gui);
+		byte[] image = "NEW-BOOT-IMAGE".getBytes(StandardCharsets.UTF_8);
+		pick(gui, file("boot.img", image));
+		click((AlertDialog) latestDialog(), AlertDialog.BUTTON_POSITIVE); // dialog 12: flash this boot.img
+		flash(gui);
+		assertArrayEquals(image, Files.readAllBytes(new File(recovery.getParentFile(), "boot").toPath()));
+		assertEquals("OLD-RECOVERY", read(recovery));
+	}
+
 	private static AlertDialog flashAndConfirmDialog(FlashImageGUI gui) {
 		gui.flashButton.performClick();
 		idle();

@@ -414,7 +414,8 @@ final class DeviceDetectTask extends AsyncTask
 
 				if (!Preferences.nandUnlocked)
 					this.gui.showDialog(5);
-				this.gui.setupMotoGDevice();
+				else
+					this.gui.setupMotoGDevice();
 			}
 			// Unsupported device
 			else
@@ -483,7 +484,7 @@ final class DeviceDetectTask extends AsyncTask
 
 			Preferences.saveAppStartTime();
 
-			long oneDay = 172800000;
+			long oneDay = 86400000;
 
 			// The update check becomes due only when sessionStartTime is strictly more than oneDay
 			// milliseconds after appStartTime.

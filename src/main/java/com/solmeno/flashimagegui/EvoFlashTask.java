@@ -163,6 +163,9 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
           os.flush();
         }
 
+        // Closing stdin ends the shell once it has run the commands above, so the read below finishes
+        os.close();
+
         StringBuffer sb = new StringBuffer();
 
         try {
@@ -181,6 +184,8 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
       } catch(Exception e) {
         Log.e("FlashImageGUI", "flash_image failed: ", e);
         return "Failed";
+      } finally {
+        if (process != null) process.destroy();
       }
 
       // Set text to result

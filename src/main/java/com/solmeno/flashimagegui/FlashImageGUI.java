@@ -2037,7 +2037,7 @@ public class FlashImageGUI extends ActionBarActivity
         if (isFileSizeValid())
         {
             // Lets check we have a zip, and if so inspect it.
-            if (fileName.contains("zip") && ((flashDevice != 1) || (flashDevice != 4)))
+            if (fileName.contains("zip") && ((flashDevice != 1) && (flashDevice != 4)))
             {
                 // Index the selected zip file in the background.
                 zipTask = new ZipIndexTask(this).execute(new String[]{filePath});
@@ -2255,6 +2255,7 @@ public class FlashImageGUI extends ActionBarActivity
 
                 }
             }
+            zipFile.close();
         }
         catch (ZipException e)
         {
@@ -2305,6 +2306,7 @@ public class FlashImageGUI extends ActionBarActivity
                     }
                 }
             }
+            zipFile.close();
         }
         catch (ZipException e)
         {

@@ -125,7 +125,7 @@ final class FlashImageTask extends AsyncTask
 					else if (this.gui.flashDevice == 12)
 						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/SOS\n";
 					// devices with msm_sdcc.1 partitions
-					else if ((this.gui.flashDevice == 16) || (this.gui.flashDevice == 25) || (this.gui.flashDevice == 19) || (this.gui.flashDevice == 24) || (this.gui.flashDevice == 26) || (this.gui.flashDevice == 28) || (this.gui.flashDevice == 29))
+					else if ((this.gui.flashDevice == 16) || (this.gui.flashDevice == 25) || (this.gui.flashDevice == 19) || (this.gui.flashDevice == 24) || (this.gui.flashDevice == 26) || (this.gui.flashDevice == 27) || (this.gui.flashDevice == 28) || (this.gui.flashDevice == 29))
 						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
 					// Nexus 10
 					else if (this.gui.flashDevice == 17)
@@ -147,7 +147,7 @@ final class FlashImageTask extends AsyncTask
 				// devices with msm_sdcc.1 partitions
 				else if (((this.gui.flashDevice == 16) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 25) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 19) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 24) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 26) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 27) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 28) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 29) && (!this.gui.zipSelectedFlag)))
 					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
-				else if (((this.gui.flashDevice == 16) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 25) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 19) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 24) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 26) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 28) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 29) && (this.gui.zipSelectedFlag)))
+				else if (((this.gui.flashDevice == 16) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 25) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 19) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 24) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 26) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 27) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 28) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 29) && (this.gui.zipSelectedFlag)))
 					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/boot\n";
 				// Nexus 10
 				else if ((this.gui.flashDevice == 17) && (!this.gui.zipSelectedFlag))

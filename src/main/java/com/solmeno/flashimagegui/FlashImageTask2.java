@@ -57,7 +57,7 @@ final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
 		if (owner.debugEnabled)
 			Log.v("FlashImageGUI", "Current progress bar: " + owner.extractProgressDialog.getProgress());
 
-		if (!owner.debugEnabled)
+		if (owner.debugEnabled)
 		    owner.extractProgressDialog.setMessage("Current task: " + command);
 		else
 		    owner.extractProgressDialog.setMessage("Current task: " + taskMessage);

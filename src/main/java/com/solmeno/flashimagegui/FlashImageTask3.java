@@ -395,7 +395,7 @@ final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
                     command="echo "+owner.homeDir+"/n5_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.homeDir+"/boot.img-cmdline)\\\"" +" --base 0x$(cat " +owner.homeDir+"/boot.img-base)" +" --pagesize 2048 --ramdisk_offset 0x02900000 --tags_offset 0x02700000 --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
                 }
                 else {
-                    command="echo "+owner.homeDir+"/evo_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --base $(cat " +owner.homeDir+"/boot.img-base)" +" --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
+                    command="echo "+owner.homeDir+"/evo_mkbootimg --kernel "+owner.homeDir+"/zip/kernel/zImage"+" --ramdisk "+owner.homeDir+"/boot.img-ramdisk.gz"+" --cmdline \\\"$(cat "+owner.homeDir+"/boot.img-cmdline)\\\"" +" --base $(cat " +owner.homeDir+"/boot.img-base)" +" --pagesize $(printf \"%d\" 0x$(cat "+owner.homeDir+"/boot.img-pagesize))" +" --output "+owner.homeDir+"/newboot.img"+" > "+ owner.homeDir+"/createnewboot.sh"+"\n";
                 }
                 taskMessage="Creating new boot image script...";
                 if (owner.debugEnabled) {

@@ -22,11 +22,11 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
     	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmFlashKey, activity.getString(R.string.confirmYes), "null", 0l).a());
     	if (FlashImageGUI.flashMode == 2) {
-    		activity.removeDialog(which);
+    		activity.removeDialog(2);
     		activity.showDialog(3);
     	}
 		else {
-	    	activity.removeDialog(which);
+	    	activity.removeDialog(2);
 	    	// call method to flash files
 	        if (activity.flashDevice == 2 && FlashImageGUI.flashMode == 1) {
 	        	activity.zipTask = new EvoFlashTask(activity).execute();

@@ -120,8 +120,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
       systemFileCount = 7; // Number of kernel steps sharing the remaining progress
 
       // systemFileProgressIncrement is double.  We will have to combine two double into one int later
-      systemFileProgressIncrement = systemFileProgress/(gui.systemZipFiles.length + 3);
-      kernelFileProgressIncrement = (progressMax - systemFileProgress)/systemFileCount;
+      systemFileProgressIncrement = (double)systemFileProgress/(gui.systemZipFiles.length + 3.0);
+      kernelFileProgressIncrement = (double)(progressMax - systemFileProgress)/systemFileCount;
 
       if (gui.debugEnabled) {
         Log.v("FlashImageGUI", "systemFileProgress: " + systemFileProgress);
@@ -585,6 +585,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
     } catch(Exception e) {
       Log.e("FlashImageGUI", "flash_image failed: ", e);
       return "Error: flash_image failed";
+    } finally {
+      if (process != null) process.destroy();
     }
 
     // Set text to result

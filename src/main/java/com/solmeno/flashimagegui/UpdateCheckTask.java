@@ -85,6 +85,7 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
             final String s = new String(baf.toByteArray());
             if (owner.debugEnabled)
                 Log.d("FlashImageGUI", "s: " + s);

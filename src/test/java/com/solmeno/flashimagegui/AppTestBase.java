@@ -135,13 +135,13 @@ public abstract class AppTestBase {
 		waitForTask(gui);
 	}
 
-	/** Makes the phone's partition file (under PHONE) a boot image with stubs/mkbootimg. */
+	/** Makes the phone's partition file (under PHONE) a boot image with stubs/mkbootimg, 4096-byte pages. */
 	static File bootImage(String partition, String cmdline) throws Exception {
 		File target = new File(PHONE, partition);
 		target.getParentFile().mkdirs();
 		Process make = new ProcessBuilder("mkbootimg", "--kernel", file("old-zImage", new byte[] {1, 2, 3}).getPath(),
 				"--ramdisk", file("ramdisk.gz", new byte[] {4, 5}).getPath(), "--cmdline", cmdline,
-				"--base", "0x20000000", "-o", target.getPath()).start();
+				"--base", "0x20000000", "--pagesize", "4096", "-o", target.getPath()).start();
 		if (make.waitFor() != 0) {
 			throw new AssertionError("mkbootimg failed");
 		}

@@ -34,5 +34,10 @@ public class EvoFlashTest extends AppTestBase {
 		assertEquals(CMDLINE, new String(Files.readAllBytes(boot.toPath()), 64, 512, "US-ASCII").replace("\0", ""));
 		assertEquals("kernel/zImage", kernelOf(boot));
 		assertTrue(new File(PHONE, "system/lib/modules/sequans_sdio.ko").exists());
+
+		// A boot.img zip has no flash step on the EVO; its task still ends the root shell and finishes.
+		pick(gui, zip("evo-boot.zip", "boot.img"));
+		waitForTask(gui);
+		flash(gui);
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -212,16 +214,24 @@ public class FlashTest extends AppTestBase {
 		waitForTask(gui);
 		flash(gui);
 		assertEquals("kernel/zImage", kernelOf(boot));
+		byte[] image = Files.readAllBytes(boot.toPath());
+		assertEquals("console=ttyHSL0", new String(image, 64, 512, "US-ASCII").replace("\0", "")); // cmdline kept
+		assertEquals(4096, ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).getInt(36)); // page size kept
 	}
 
 	@Test
-	public void htcOneM8FlashesAPlainBootImageWithItsFlashTool() throws Exception {
+	public void htcOneM8FlashesAPlainBootImageAndARecoveryZipToItsPartitions() throws Exception {
 		FlashImageGUI gui = detected("htc_m8");
+		assertTrue(new File(gui.homeDir, "evo_flash_image").canExecute()); // its kernel zips' flash tool
 		byte[] image = "M8-BOOT-IMAGE".getBytes(StandardCharsets.UTF_8);
 		pick(gui, file("boot.img", image));
 		click((AlertDialog) latestDialog(), AlertDialog.BUTTON_POSITIVE); // dialog 12: flash this boot.img
 		flash(gui);
-		assertArrayEquals(image, Files.readAllBytes(new File(PHONE, "dev/mtd/boot").toPath()));
+		assertArrayEquals(image, Files.readAllBytes(new File(PHONE, "dev/block/platform/msm_sdcc.1/by-name/boot").toPath()));
+		pick(gui, zip("recovery.zip", "recovery.img"));
+		waitForTask(gui);
+		flash(gui);
+		assertEquals("recovery.img", read(new File(PHONE, "dev/block/platform/msm_sdcc.1/by-name/recovery")));
 	}
 
 	@Test

@@ -126,6 +126,9 @@ public class StartTest extends AppTestBase {
 	public void nandUnlockAskedUntilAccepted() throws Exception {
 		returningUser();
 		prefs().edit().remove("nandUnlocked").commit();
+		FlashImageGUI motoG = detect("falcon_umts");
+		assertEquals("NAND Unlock Required", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
+		assertEquals(motoG.getString(R.string.deviceModel), motoG.deviceModelView.getText().toString());
 		FlashImageGUI no = detect("jewel");
 		AlertDialog nand = (AlertDialog) latestDialog();
 		assertEquals("NAND Unlock Required", shadowOf(nand).getTitle().toString());

@@ -154,6 +154,11 @@ public abstract class AppTestBase {
 		return new String(boot.array(), boot.getInt(36), boot.getInt(8), "US-ASCII");
 	}
 
+	/** The cmdline inside a boot image file: 512 bytes at byte 64, NUL padded. */
+	static String cmdlineOf(File bootImage) throws IOException {
+		return new String(Files.readAllBytes(bootImage.toPath()), 64, 512, "US-ASCII").replace("\0", "");
+	}
+
 	/** Taps a button of a dialog and lets the app handle it. */
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class EvoFlashTest extends AppTestBase {
 	private static final String CMDLINE = "console=ttyMSM0 androidboot.hardware=supersonic";
@@ -31,7 +30,7 @@ public class EvoFlashTest extends AppTestBase {
 		waitForTask(gui);
 
 		assertEquals(gui.getString(R.string.GAESuccess), ((android.widget.TextView) gui.findViewById(R.id.flashResults)).getText().toString().split("\n")[0]);
-		assertEquals(CMDLINE, new String(Files.readAllBytes(boot.toPath()), 64, 512, "US-ASCII").replace("\0", ""));
+		assertEquals(CMDLINE, cmdlineOf(boot));
 		assertEquals("kernel/zImage", kernelOf(boot));
 		assertTrue(new File(PHONE, "system/lib/modules/sequans_sdio.ko").exists());
 

@@ -214,9 +214,8 @@ public class FlashTest extends AppTestBase {
 		waitForTask(gui);
 		flash(gui);
 		assertEquals("kernel/zImage", kernelOf(boot));
-		byte[] image = Files.readAllBytes(boot.toPath());
-		assertEquals("console=ttyHSL0", new String(image, 64, 512, "US-ASCII").replace("\0", "")); // cmdline kept
-		assertEquals(4096, ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).getInt(36)); // page size kept
+		assertEquals("console=ttyHSL0", cmdlineOf(boot)); // cmdline kept
+		assertEquals(4096, ByteBuffer.wrap(Files.readAllBytes(boot.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(36)); // page size kept
 	}
 
 	@Test

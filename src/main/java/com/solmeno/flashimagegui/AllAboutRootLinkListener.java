@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which launches the AllAboutRoot app page. (An onClick override.)
  *
@@ -22,8 +25,8 @@ final class AllAboutRootLinkListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.noRootDialogKey, "AAR", "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.noRootDialogKey, "AAR", "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
     	String url = activity.getString(R.string.allAboutRootMarketLink);
     	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	// Any launch failure, such as ActivityNotFoundException when nothing handles ACTION_VIEW,

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Records a confirm event under the clear category and starts no work.
  */
@@ -17,7 +20,7 @@ final class AnalyticsConfirmListener implements android.content.DialogInterface.
 
 	public final void onClick(DialogInterface dialogInterface, int i)
     {
-    gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).a());
-    com.google.analytics.tracking.android.w.a().c();
+    gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).build());
+    GAServiceManager.getInstance().dispatchLocal();
     }
 }

@@ -3,6 +3,9 @@ package com.solmeno.flashimagegui;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * View.OnClickListener which fires up the built-in file browser. (An onClick override.)
  *
@@ -21,8 +24,8 @@ final class BrowseFileListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.buttonClickedKey, activity.getString(R.string.btnBrowse), "null", 0l).a());
-		com.google.analytics.tracking.android.w.a().c();
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.buttonClickedKey, activity.getString(R.string.btnBrowse), "null", 0l).build());
+		GAServiceManager.getInstance().dispatchLocal();
 		Intent intent = new Intent(activity, FileChooser.class);
 		activity.startActivityForResult(intent, 0);
 	}

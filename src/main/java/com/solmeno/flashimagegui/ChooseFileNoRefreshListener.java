@@ -3,6 +3,9 @@ package com.solmeno.flashimagegui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener that opens the file chooser without a refresh. (An onClick override.)
  *
@@ -21,8 +24,8 @@ final class ChooseFileNoRefreshListener implements DialogInterface.OnClickListen
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, "False", "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashOnlyBootImgKey, "False", "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
 		activity.flashButton.setEnabled(false);
     	activity.prepareFileChooser();
 	    Intent intent = new Intent(activity, FileChooser.class);

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Clear confirm: records the click, prepares the clear, then starts indexing the selected file.
  */
@@ -18,10 +21,10 @@ final class ClearConfirmListener implements android.content.DialogInterface.OnCl
     {
     // Uses the confirmYes string when no custom confirm label is set.
     if(gui.confirmButtonLabel != null)
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.confirmButtonLabel, "null", 0L).a());
+    	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romMultipleBootImgsKey, gui.confirmButtonLabel, "null", 0L).build());
     else
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).a());
-    com.google.analytics.tracking.android.w.a().c();
+    	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).build());
+    GAServiceManager.getInstance().dispatchLocal();
     FlashImageGUI.enableModuleOnlyMode(ClearConfirmListener.this.gui);
         gui.zipTask = (new ZipIndexTask(ClearConfirmListener.this.gui)).execute(new String[] {
             gui.filePath

@@ -2,6 +2,8 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which starts the standard flash task after confirmation. (An onClick override.)
  *
@@ -20,7 +22,7 @@ final class ConfirmFlashListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmYes), "null", 0l).a());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmYes), "null", 0l).build());
 		activity.zipTask = new FlashImageTask(activity).execute();
 	}
 }

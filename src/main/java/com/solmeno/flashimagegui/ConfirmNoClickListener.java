@@ -2,6 +2,8 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
 	final FlashImageGUI gui;
@@ -17,8 +19,8 @@ final class ConfirmNoClickListener implements DialogInterface.OnClickListener {
 
 		String theEvent = gui.getString(R.string.confirmNo);
 
-		gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmFlashKey,
-				theEvent, "null", 0L).a());
+		gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmFlashKey,
+				theEvent, "null", 0L).build());
 	}
 
 }

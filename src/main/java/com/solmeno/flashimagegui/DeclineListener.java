@@ -2,6 +2,8 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which records a declined confirmation. (An onClick override.)
  *
@@ -16,11 +18,11 @@ final class DeclineListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Only the tracker call with followUpConfirmCategory and confirmNo; unlike the reboot
-	 * listeners, w.a().c() is not called afterwards.
+	 * listeners, dispatchLocal() is not called afterwards.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmNo), "null", 0l).a());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmBootLogoKey, activity.getString(R.string.confirmNo), "null", 0l).build());
     	// Nothing else to do
 	}
 }

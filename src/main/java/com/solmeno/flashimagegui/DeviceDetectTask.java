@@ -6,6 +6,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Checks root in the background. Then, on the UI thread, it maps detectedModel to a flashDevice
  * code and sets up the radios and status text.
@@ -41,8 +44,8 @@ final class DeviceDetectTask extends AsyncTask
 		if (this.gui.hasRoot)
 		{
 			// Analytics root yes
-			this.gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rootResultKey, this.gui.getString(R.string.confirmYes), "null", Long.valueOf(0L)).a());
-			com.google.analytics.tracking.android.w.a().c();
+			this.gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.rootResultKey, this.gui.getString(R.string.confirmYes), "null", Long.valueOf(0L)).build());
+			GAServiceManager.getInstance().dispatchLocal();
 
 			// MOMENT
 			if (this.gui.knownInitRcFiles[0].equalsIgnoreCase(this.gui.deviceCodename) || this.gui.knownInitRcFiles[1].equalsIgnoreCase(this.gui.deviceCodename) || this.gui.knownInitRcFiles[2].equalsIgnoreCase(this.gui.deviceCodename) || this.gui.knownInitRcFiles[3].equalsIgnoreCase(this.gui.deviceCodename))
@@ -454,8 +457,8 @@ final class DeviceDetectTask extends AsyncTask
 		else
 		{
 			// Analytics root no
-			this.gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.rootResultKey, this.gui.getString(R.string.confirmNo), "null", Long.valueOf(0L)).a());
-			com.google.analytics.tracking.android.w.a().c();
+			this.gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.rootResultKey, this.gui.getString(R.string.confirmNo), "null", Long.valueOf(0L)).build());
+			GAServiceManager.getInstance().dispatchLocal();
 			
 			// bad root, can't flash
 			try

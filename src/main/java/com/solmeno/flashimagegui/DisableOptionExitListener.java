@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which disables the option and closes the app. (An onClick override.)
  *
@@ -24,8 +27,8 @@ final class DisableOptionExitListener implements DialogInterface.OnClickListener
 		Preferences.setNandUnlocked(false);
 		
 		// send GA tracking data
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
-		com.google.analytics.tracking.android.w.a().c();
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).build());
+		GAServiceManager.getInstance().dispatchLocal();
 		
 		// close the app down
 		activity.finish();

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 final class DisclaimerAcceptedListener implements android.content.DialogInterface.OnClickListener {
 
 	final FlashImageGUI gui;
@@ -20,8 +23,8 @@ final class DisclaimerAcceptedListener implements android.content.DialogInterfac
         	Preferences.setDisclaimerAccepted(true);
             
             // Label is always "true" here because the setter has already updated the field.
-            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
-            com.google.analytics.tracking.android.w.a().c();
+            gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).build());
+            GAServiceManager.getInstance().dispatchLocal();
             gui.clearWorkDirAndSetup();
         }
     }

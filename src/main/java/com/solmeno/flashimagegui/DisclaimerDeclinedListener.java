@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Decline stores false, records the click and closes the activity.
  */
@@ -18,8 +21,8 @@ final class  DisclaimerDeclinedListener implements android.content.DialogInterfa
     {
     	Preferences.setDisclaimerAccepted(false);
     	// The event label is the stored choice, "false".
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.disclaimerDialogKey, Boolean.toString(Preferences.disclaimerAccepted), "null", 0L).build());
+    	GAServiceManager.getInstance().dispatchLocal();
     	gui.finish();
     }
 }

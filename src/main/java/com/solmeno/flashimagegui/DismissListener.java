@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener that records a dismissal and sends the tracking data. (An onClick override.)
  *
@@ -20,7 +23,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, activity.getString(R.string.confirmNo), "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.romFileSizeTooLargeKey, activity.getString(R.string.confirmNo), "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
 	}
 }

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which enables the option and continues with the device-specific step. (An onClick override.)
  *
@@ -24,8 +27,8 @@ final class EnableOptionListener implements DialogInterface.OnClickListener {
 		Preferences.setNandUnlocked(true);
 		
 		// send GA tracking data
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).a());
-		com.google.analytics.tracking.android.w.a().c();
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.nandUnlockKey, Boolean.toString(Preferences.nandUnlocked), "null", 0l).build());
+		GAServiceManager.getInstance().dispatchLocal();
 		
 		// continue with the device-specific step
 		if (activity.flashDevice == 7) {

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener that handles exit button clicks. (An onClick override.)
  *
@@ -20,8 +23,8 @@ final class ExitListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.noRootDialogKey, "Exit", "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.noRootDialogKey, "Exit", "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
 		activity.finish();
 	}
 }

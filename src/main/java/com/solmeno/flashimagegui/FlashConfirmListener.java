@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * Flash confirm: records the click, prepares for flashing, then starts indexing the selected file.
  */
@@ -17,10 +20,10 @@ final class FlashConfirmListener implements android.content.DialogInterface.OnCl
 	    {
     // Uses the confirmYes string when no custom confirm label is set.
     if(gui.confirmButtonLabel != null)
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, gui.confirmButtonLabel, "null", 0L).a());
+    	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romFileSizeTooLargeKey, gui.confirmButtonLabel, "null", 0L).build());
     else
-    	gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.romFileSizeTooLargeKey, gui.getString(R.string.confirmYes), "null", 0L).a());
-    com.google.analytics.tracking.android.w.a().c();
+    	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romFileSizeTooLargeKey, gui.getString(R.string.confirmYes), "null", 0L).build());
+    GAServiceManager.getInstance().dispatchLocal();
     // prepareFlash runs before the task starts; the running task is kept in currentTask.
     FlashImageGUI.enableSystemOnlyMode(FlashConfirmListener.this.gui);
         gui.zipTask = (new ZipIndexTask(FlashConfirmListener.this.gui)).execute(new String[] {

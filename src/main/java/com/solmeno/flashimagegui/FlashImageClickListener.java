@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.view.View;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * View.OnClickListener that confirms the user is ready to flash an image. (An onClick override.)
  *
@@ -20,7 +23,7 @@ final class FlashImageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.buttonClickedKey, activity.getString(R.string.btnFlashImage), "null", 0l).a());
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.buttonClickedKey, activity.getString(R.string.btnFlashImage), "null", 0l).build());
 		if (activity.filePath != null) {
 			switch (FlashImageGUI.flashMode) {
 				case 1:
@@ -33,9 +36,9 @@ final class FlashImageClickListener implements View.OnClickListener {
 						activity.flashTarget = "boot";
 					}
 					activity.rebootTarget = "boot partition";
-					activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashModeKey, "Kernel", "null", 0l).a());
+					activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashModeKey, "Kernel", "null", 0l).build());
 					if (activity.flashTarget != null) {
-						activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).a());
+						activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).build());
 					}
 					break;
 				case 2:
@@ -45,24 +48,24 @@ final class FlashImageClickListener implements View.OnClickListener {
 						activity.flashTarget = "boot3";
 						activity.rebootTarget = "boot logo partition";
 					}
-					activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashModeKey, "Logo", "null", 0l).a());
+					activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashModeKey, "Logo", "null", 0l).build());
 					if (activity.flashTarget != null) {
-						activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).a());
+						activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).build());
 					}
 					break;
 				case 3: 
 					activity.flashTarget = "recovery";
 					activity.rebootTarget = "recovery partition";
-					activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashModeKey, "Recovery", "null", 0l).a());
+					activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashModeKey, "Recovery", "null", 0l).build());
 					if (activity.flashTarget != null) {
-						activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).a());
+						activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).build());
 					}
 					break;
 			// Any imageType outside 1 to 3 leaves partition and partitionName unchanged.
 			default:
 				break;
 			}
-			com.google.analytics.tracking.android.w.a().c();
+			GAServiceManager.getInstance().dispatchLocal();
 			// Catches imageType 2 on devices other than 1, or an unknown imageType, when no
 			// partition was set earlier; the flash dialog is then not shown.
 			if (activity.filePath == null || activity.rebootTarget == null || activity.flashTarget == null) {

@@ -3,7 +3,6 @@ package com.solmeno.flashimagegui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,7 +27,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GAUsage;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +71,7 @@ public class FlashImageGUI extends ActionBarActivity
 	String currentAppVersion;
 
         /** Google Analytics */
-      bf tracker;
+      Tracker tracker;
       private static String buildProductKey = "BuildProduct";
       private static String buildModelKey = "BuildModel";
       private static String buildDeviceKey = "BuildDevice";
@@ -692,8 +695,8 @@ public class FlashImageGUI extends ActionBarActivity
 				} else {
 					resultsView.setText(result + "!");
 				}
-				gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey,
-						gui.getString(R.string.GAESuccess), "null", 0L).a());
+				gui.tracker.send(MapBuilder.createEvent(flashResultKey,
+						gui.getString(R.string.GAESuccess), "null", 0L).build());
 				// The reboot dialog (4) is offered when either wipe box is ticked or the
 				// preference asks for it. A failure to show it is ignored, and the result text
 				// stays as set.
@@ -712,78 +715,78 @@ public class FlashImageGUI extends ActionBarActivity
 					// these strings changes neither flashErrorMessage nor the text, but it still
 					// gets the fail colour and dialog 10.
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorBootImg);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorBootImg", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorBootImg", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorBootImg));
 				} else if (gui.getString(R.string.FlashErrorDCZipKernel).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorDCZipKernel);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorDCZipKernel", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorDCZipKernel", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorDCZipKernel));
 				} else if (gui.getString(R.string.FlashErrorBootImgRamdisk).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorBootImgRamdisk);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorBootImgRamdisk", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorBootImgRamdisk", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorBootImgRamdisk));
 				} else if (gui.getString(R.string.FlashErrorBootImgCmdLine).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorBootImgCmdLine);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorBootImgCmdLine", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorBootImgCmdLine", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorBootImgCmdLine));
 				} else if (gui.getString(R.string.FlashErrorBootImgBase).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorBootImgBase);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorBootImgBase", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorBootImgBase", "null", 0L).build());
 					resultsView.setText(gui.getString(R.string.FlashErrorBootImgBase));
 				} else if (gui.getString(R.string.FlashErrorBootImgPagesize).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorBootImgPagesize);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorBootImgPagesize", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorBootImgPagesize", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorBootImgPagesize));
 				} else if (gui.getString(R.string.FlashErrorCreateNewBootSh).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorCreateNewBootSh);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorCreateNewBootSh", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorCreateNewBootSh", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorCreateNewBootSh));
 				} else if (gui.getString(R.string.FlashErrorCreateNewBootImg).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorCreateNewBootImg);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorCreateNewBootImg", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorCreateNewBootImg", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorCreateNewBootImg));
 				} else if (gui.getString(R.string.FlashErrorUnableToFindAndroidKernelHeader).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorUnableToFindAndroidKernelHeader);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorUnableToFindAndroidKernelHeader",
-							"null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorUnableToFindAndroidKernelHeader",
+							"null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorUnableToFindAndroidKernelHeader));
 				} else if (gui.getString(R.string.FlashErrorUnableToRemoveSignedBootImg).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorUnableToRemoveSignedBootImg);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorUnableToRemoveSignedBootImg",
-							"null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorUnableToRemoveSignedBootImg",
+							"null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorUnableToRemoveSignedBootImg));
 				} else if (gui.getString(R.string.FlashErrorFileNotFound).equals(result)) {
 					gui.flashErrorMessage = gui.getString(R.string.FlashErrorFileNotFound);
-					gui.tracker.a(com.google.analytics.tracking.android.au.a(flashResultKey, "FlashErrorFileNotFound", "null", 0L).a());
+					gui.tracker.send(MapBuilder.createEvent(flashResultKey, "FlashErrorFileNotFound", "null", 0L).build());
 					if (gui.fileName != null) {
-						gui.tracker.a(com.google.analytics.tracking.android.au.a(flashErrorFileKey, gui.fileName, "null", 0L).a());
+						gui.tracker.send(MapBuilder.createEvent(flashErrorFileKey, gui.fileName, "null", 0L).build());
 					}
 					resultsView.setText(gui.getString(R.string.FlashErrorFileNotFound));
 				}
@@ -795,7 +798,7 @@ public class FlashImageGUI extends ActionBarActivity
 				}
 			}
 		}
-		com.google.analytics.tracking.android.w.a().c();
+		GAServiceManager.getInstance().dispatchLocal();
 	}
 
 	/**
@@ -816,8 +819,8 @@ public class FlashImageGUI extends ActionBarActivity
 			Log.d("FlashImageGUI", "currentAppVersion: " + gui.currentAppVersion);
 			Log.d("FlashImageGUI", "currentAppVersionCode: " + appVersionCode);
 		}
-		gui.tracker.a(com.google.analytics.tracking.android.au.a(localAppVersionKey, gui.currentAppVersion, "null", 0L).a());
-		com.google.analytics.tracking.android.w.a().c();
+		gui.tracker.send(MapBuilder.createEvent(localAppVersionKey, gui.currentAppVersion, "null", 0L).build());
+		GAServiceManager.getInstance().dispatchLocal();
 	}
 
 	/**
@@ -919,55 +922,55 @@ public class FlashImageGUI extends ActionBarActivity
               setViewsTheme(Preferences.invertTheme);
 		// tracker must be assigned before anything that uses it. handleHomeDirError and
 		// detectDeviceCodename (reached through clearWorkDirAndSetup) both call it below.
-		com.google.analytics.tracking.android.p.a((Context) this).a(this);
-		tracker = com.google.analytics.tracking.android.p.a((Context) this);
+		EasyTracker.getInstance(this).activityStart(this);
+		tracker = EasyTracker.getInstance(this);
 
 		// Stores GA details for specific device clients
 		if (Build.DEVICE != null) {
-			tracker.a(com.google.analytics.tracking.android.au.a(buildDeviceKey, Build.DEVICE, "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(buildDeviceKey, Build.DEVICE, "null", 0L).build());
 		}
 		if (Build.PRODUCT != null) {
-			tracker.a(com.google.analytics.tracking.android.au.a(buildProductKey, Build.PRODUCT, "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(buildProductKey, Build.PRODUCT, "null", 0L).build());
 		}
 		if (Build.MODEL != null) {
-			tracker.a(com.google.analytics.tracking.android.au.a(buildModelKey, Build.MODEL, "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(buildModelKey, Build.MODEL, "null", 0L).build());
 		} else {
-			tracker.a(com.google.analytics.tracking.android.au.a(buildModelKey, "Unknown", "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(buildModelKey, "Unknown", "null", 0L).build());
 		}
 		if (Build.VERSION.RELEASE != null) {
-			tracker.a(com.google.analytics.tracking.android.au.a(buildVersionReleaseKey, Build.VERSION.RELEASE, "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(buildVersionReleaseKey, Build.VERSION.RELEASE, "null", 0L).build());
 		}
 		try {
 
 			if (String.valueOf(Build.VERSION.SDK_INT) != null) {
-				tracker.a(com.google.analytics.tracking.android.au.a(buildVersionSdkKey, String.valueOf(Build.VERSION.SDK_INT), "null", 0L).a());
+				tracker.send(MapBuilder.createEvent(buildVersionSdkKey, String.valueOf(Build.VERSION.SDK_INT), "null", 0L).build());
 
 			}
 		} catch (Exception e) {
 			Log.d("FlashImageGUI", "Build.VERSION.SDK_INT Exception e: " + e);
 		}
-		tracker.a("&cd", "Main");
+		tracker.set("&cd", "Main");
 
 		// Send the app view along with any campaign or referral data from the launching intent
 		Uri referrer = getIntent().getData();
-		bf mainTracker = this.tracker;
-		com.google.analytics.tracking.android.au appViewBuilder = com.google.analytics.tracking.android.au.b();
-		com.google.analytics.tracking.android.au campaignBuilder = new com.google.analytics.tracking.android.au();
+		Tracker mainTracker = this.tracker;
+		MapBuilder appViewBuilder = MapBuilder.createAppView();
+		MapBuilder campaignBuilder = new MapBuilder();
 		// A URI with a utm_source query is passed whole. Otherwise its authority is set as "&cs"
 		// with "&cm" as "referral". Without a data URI the campaign map stays empty.
 		if (referrer != null) {
 			if (referrer.getQueryParameter("utm_source") != null) {
-				campaignBuilder.a(referrer.toString());
+				campaignBuilder.setCampaignParamsFromUrl(referrer.toString());
 			} else if (referrer.getAuthority() != null) {
-				campaignBuilder.a("&cm", "referral");
-				campaignBuilder.a("&cs", referrer.getAuthority());
+				campaignBuilder.set("&cm", "referral");
+				campaignBuilder.set("&cs", referrer.getAuthority());
 			}
 		}
-		Map campaignParams = campaignBuilder.a();
-		com.google.analytics.tracking.android.am.a().a(com.google.analytics.tracking.android.an.MAP_BUILDER_SET_ALL);
-		appViewBuilder.a.putAll(new HashMap<>(campaignParams));
-		mainTracker.a(appViewBuilder.a());
-		com.google.analytics.tracking.android.w.a().c();
+		Map campaignParams = campaignBuilder.build();
+		GAUsage.getInstance().setUsage(GAUsage.Field.MAP_BUILDER_SET_ALL);
+		appViewBuilder.map.putAll(new HashMap<>(campaignParams));
+		mainTracker.send(appViewBuilder.build());
+		GAServiceManager.getInstance().dispatchLocal();
 
 		// Track each of the main radio button choices.
 		FlashTypeClickListener flashTypeListener = new FlashTypeClickListener(
@@ -1068,9 +1071,9 @@ public class FlashImageGUI extends ActionBarActivity
 		// The checkboxes are reloaded because the wipe preferences for each mode can change in the
 		// settings screen opened from the menu.
 		refreshCheckboxes();
-		tracker.a("&cd", "Main");
-		tracker.a(com.google.analytics.tracking.android.au.b().a());
-		com.google.analytics.tracking.android.w.a().c();
+		tracker.set("&cd", "Main");
+		tracker.send(MapBuilder.createAppView().build());
+		GAServiceManager.getInstance().dispatchLocal();
 		super.onResume();
 	}
 
@@ -1102,18 +1105,18 @@ public class FlashImageGUI extends ActionBarActivity
 	protected void onDestroy() {
 		if (debugEnabled)
 			Log.d("FlashImageGUI", "onDestroy() called");
-        com.google.analytics.tracking.android.p trackerLocalTracker = com.google.analytics.tracking.android.p.a((Context) this);
-        com.google.analytics.tracking.android.am.a().a(com.google.analytics.tracking.android.an.EASY_TRACKER_ACTIVITY_STOP);
-        trackerLocalTracker.a--;
+        EasyTracker easyTracker = EasyTracker.getInstance(this);
+        GAUsage.getInstance().setUsage(GAUsage.Field.EASY_TRACKER_ACTIVITY_STOP);
+        easyTracker.activitiesActive--;
         // Clamped at zero so an extra decrement cannot go negative. The timer below is scheduled
         // only when the value is exactly zero and fires after 1000 ms.
-        trackerLocalTracker.a = Math.max(0, trackerLocalTracker.a);
-        trackerLocalTracker.b = trackerLocalTracker.c.a();
-        if (trackerLocalTracker.a == 0) {
-            trackerLocalTracker.a();
-            trackerLocalTracker.e = new com.google.analytics.tracking.android.r(trackerLocalTracker, (byte) 0);
-            trackerLocalTracker.d = new Timer("waitForActivityStart");
-            trackerLocalTracker.d.schedule(trackerLocalTracker.e, 1000L);
+        easyTracker.activitiesActive = Math.max(0, easyTracker.activitiesActive);
+        easyTracker.stopTime = easyTracker.clock.currentTimeMillis();
+        if (easyTracker.activitiesActive == 0) {
+            easyTracker.clearExistingTimer();
+            easyTracker.timerTask = new EasyTracker.NotRunningTimerTask(easyTracker);
+            easyTracker.timer = new Timer("waitForActivityStart");
+            easyTracker.timer.schedule(easyTracker.timerTask, 1000L);
         }
 
 		super.onDestroy();
@@ -1196,8 +1199,8 @@ public class FlashImageGUI extends ActionBarActivity
 
 		String postedHomeDirDeviceModel = android.os.Build.MODEL;
 		// Uses tracker, so this must run after tracker is assigned in onCreate.
-		tracker.a(com.google.analytics.tracking.android.au.a(homeDirErrorKey, android.os.Build.MODEL, "null", 0L).a());
-		com.google.analytics.tracking.android.w.a().c();
+		tracker.send(MapBuilder.createEvent(homeDirErrorKey, android.os.Build.MODEL, "null", 0L).build());
+		GAServiceManager.getInstance().dispatchLocal();
 
 		// Set the homeDir value to the use the hardCodedHomeDir.
 		homeDir = getString(R.string.hardCodedHomeDir);
@@ -1593,8 +1596,8 @@ public class FlashImageGUI extends ActionBarActivity
 
 				deviceCodename = knownInitRcFiles[counter];
 
-				tracker.a(com.google.analytics.tracking.android.au.a(supportedInitNameKey, deviceCodename, "null", 0L).a());
-				com.google.analytics.tracking.android.w.a().c();
+				tracker.send(MapBuilder.createEvent(supportedInitNameKey, deviceCodename, "null", 0L).build());
+				GAServiceManager.getInstance().dispatchLocal();
 				return;
 			}
 		}
@@ -1605,8 +1608,8 @@ public class FlashImageGUI extends ActionBarActivity
 				if (Build.DEVICE.equals(knownBuildDevices[counter])) {
 
 					deviceCodename = knownBuildDevices[counter];
-					tracker.a(com.google.analytics.tracking.android.au.a(supportedBuildDeviceKey, deviceCodename, "null", 0L).a());
-					com.google.analytics.tracking.android.w.a().c();
+					tracker.send(MapBuilder.createEvent(supportedBuildDeviceKey, deviceCodename, "null", 0L).build());
+					GAServiceManager.getInstance().dispatchLocal();
 					return;
 
 				}
@@ -1619,15 +1622,15 @@ public class FlashImageGUI extends ActionBarActivity
         // Every device that matched nothing ends with the codename "Not Supported". Null Build
         // fields are reported as "NotSupported".
         if (Build.MODEL != null) {
-            tracker.a(com.google.analytics.tracking.android.au.a(notSupportedModelKey, Build.MODEL, "null", 0L).a());
+            tracker.send(MapBuilder.createEvent(notSupportedModelKey, Build.MODEL, "null", 0L).build());
         } else {
-            tracker.a(com.google.analytics.tracking.android.au.a(notSupportedModelKey, "NotSupported", "null", 0L).a());
+            tracker.send(MapBuilder.createEvent(notSupportedModelKey, "NotSupported", "null", 0L).build());
         }
 
         if (Build.DEVICE != null)  {
-            tracker.a(com.google.analytics.tracking.android.au.a(notSupportedDeviceKey, Build.DEVICE, "null", 0L).a());
+            tracker.send(MapBuilder.createEvent(notSupportedDeviceKey, Build.DEVICE, "null", 0L).build());
         } else {
-            tracker.a(com.google.analytics.tracking.android.au.a(notSupportedDeviceKey, "NotSupported", "null", 0L).a());
+            tracker.send(MapBuilder.createEvent(notSupportedDeviceKey, "NotSupported", "null", 0L).build());
         }
     }
 
@@ -2932,8 +2935,8 @@ public class FlashImageGUI extends ActionBarActivity
 		switch (menuItem.getItemId()) {
 		case R.id.menuSettings:
 
-			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuSettings), "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(menuItemSelectedKey, "menu"
+					+ getString(R.string.menuSettings), "null", 0L).build());
 
 			Intent preferencesActivity = new Intent(this, Preferences.class);
 
@@ -2942,23 +2945,23 @@ public class FlashImageGUI extends ActionBarActivity
 			break;
 
 		case R.id.menuSupportedDevices:
-			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuSupportedDevices), "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(menuItemSelectedKey, "menu"
+					+ getString(R.string.menuSupportedDevices), "null", 0L).build());
 
 			showDialog(15);
 
 			break;
 
 		case R.id.menuAbout:
-			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuAbout), "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(menuItemSelectedKey, "menu"
+					+ getString(R.string.menuAbout), "null", 0L).build());
 
 			showDialog(1);
 
 			break;
 		case R.id.menuDisclaimer:
-			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuDisclaimer), "null", 0L).a());
+			tracker.send(MapBuilder.createEvent(menuItemSelectedKey, "menu"
+					+ getString(R.string.menuDisclaimer), "null", 0L).build());
 
 			showDialog(0);
 
@@ -2966,9 +2969,9 @@ public class FlashImageGUI extends ActionBarActivity
 
 		case R.id.menuExit:
 
-			tracker.a(com.google.analytics.tracking.android.au.a(menuItemSelectedKey, "menu"
-					+ getString(R.string.menuExit), "null", 0L).a());
-			com.google.analytics.tracking.android.w.a().c();
+			tracker.send(MapBuilder.createEvent(menuItemSelectedKey, "menu"
+					+ getString(R.string.menuExit), "null", 0L).build());
+			GAServiceManager.getInstance().dispatchLocal();
 
 			finish();
 
@@ -2977,7 +2980,7 @@ public class FlashImageGUI extends ActionBarActivity
 		default:
 			break;
 		}
-		com.google.analytics.tracking.android.w.a().c();
+		GAServiceManager.getInstance().dispatchLocal();
 		return super.onOptionsItemSelected(menuItem); // must return
 	}
 
@@ -3310,7 +3313,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setNegativeButton(R.string.confirmNo, new DeclineListener(this))
 			.create();
 
-            com.google.analytics.tracking.android.w.a().c();
+            GAServiceManager.getInstance().dispatchLocal();
 			break;
 
 		case 2:
@@ -3322,7 +3325,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setPositiveButton(R.string.confirmYes, new FlashStartListener(this))
 					.setNegativeButton(R.string.confirmNo, new ConfirmNoClickListener(this))
 			.create();
-			com.google.analytics.tracking.android.w.a().c();
+			GAServiceManager.getInstance().dispatchLocal();
 
 			break;
 

@@ -2,6 +2,8 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which kicks off the actual flash process after confirmation. (An onClick override.)
  *
@@ -20,7 +22,7 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmFlashKey, activity.getString(R.string.confirmYes), "null", 0l).a());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmFlashKey, activity.getString(R.string.confirmYes), "null", 0l).build());
     	if (FlashImageGUI.flashMode == 2) {
     		activity.removeDialog(2);
     		activity.showDialog(3);

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which reboots the phone. (An onClick override.)
  *
@@ -20,9 +23,9 @@ final class RebootStandardConfirmListener implements DialogInterface.OnClickList
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmYes), "null", 0l).a());
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmYes), "null", 0l).build());
     	// send GA tracking data
-		com.google.analytics.tracking.android.w.a().c();
+		GAServiceManager.getInstance().dispatchLocal();
 		// reboot normally
 		activity.rebootDevice("standard");
 	}

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which skips the reboot and shows a warning. (An onClick override.)
  *
@@ -20,8 +23,8 @@ final class SkipRebootListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmNo), "null", 0l).a());
-		com.google.analytics.tracking.android.w.a().c();
+		activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.confirmRebootKey, activity.getString(R.string.confirmNo), "null", 0l).build());
+		GAServiceManager.getInstance().dispatchLocal();
 		activity.showLongToast(activity.getString(R.string.noRebootWarning));
 	}
 }

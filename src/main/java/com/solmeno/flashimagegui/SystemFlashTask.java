@@ -3,6 +3,9 @@ package com.solmeno.flashimagegui;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -227,7 +230,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
           if (Arrays.equals(kernelHeader, androidMagic)) {
             // kernel is not signed.. continue as normal
-            gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.kernelSignedKey, "False", "null", 0L).a());
+            gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.kernelSignedKey, "False", "null", 0L).build());
           } else {
             // Skip the first 256 bytes of a signed kernel
             offset += 256;
@@ -239,7 +242,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
             if (Arrays.equals(kernelHeader, androidMagic)) {
               // Android header found after the first 256 bytes - signed boot.img Detected!!!
-              gui.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.kernelSignedKey, "True", "null", 0L).a());
+              gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.kernelSignedKey, "True", "null", 0L).build());
               command = "Looping through creating unsigned boot.img file";
               status = "Signed Kernel Detected!\n Attempting to remove the kernel encrypted signature...";
 
@@ -283,7 +286,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
             }
           }
 
-          com.google.analytics.tracking.android.w.a().c();
+          GAServiceManager.getInstance().dispatchLocal();
         }finally {
           if (inputStream != null) inputStream.close();
           if (out != null) out.close();

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener which handles the Update Later choice. (An onClick override.)
  *
@@ -20,8 +23,8 @@ final class UpdateLaterListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateCurrentVersionKey, activity.currentAppVersion, "null", 0l).a());
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.appUpdateCurrentVersionKey, activity.currentAppVersion, "null", 0l).build());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
 	}
 }

@@ -2,6 +2,9 @@ package com.solmeno.flashimagegui;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+
 /**
  * DialogInterface.OnClickListener that handles update later click. (An onClick override.)
  *
@@ -15,19 +18,19 @@ final class UpdateLaterRefreshListener implements DialogInterface.OnClickListene
 	UpdateLaterRefreshListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * The refresh label is refreshLabel when set, else "True". Order: tracking and w.a().c() come
+	 * The refresh label is refreshLabel when set, else "True". Order: tracking and dispatchLocal() come
 	 * first, then prepareAfterUpdateLater before continueAfterUpdateLater.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).a());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateLater), "null", 0l).build());
 		if (activity.refreshLabel != null) {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, activity.refreshLabel, "null", 0l).a());
+			activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashOnlyBootImgKey, activity.refreshLabel, "null", 0l).build());
 		}
 		else {
-			activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.flashOnlyBootImgKey, "True", "null", 0l).a());
+			activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashOnlyBootImgKey, "True", "null", 0l).build());
 		}
-		com.google.analytics.tracking.android.w.a().c();
+		GAServiceManager.getInstance().dispatchLocal();
 		FlashImageGUI.setZipSelected(activity);
 		activity.setupKernelFlash();
 	}

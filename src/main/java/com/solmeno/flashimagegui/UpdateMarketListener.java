@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * DialogInterface.OnClickListener that handles Market update trigger. (An onClick override.)
  *
@@ -23,9 +27,9 @@ final class UpdateMarketListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateCurrentVersionKey, activity.currentAppVersion, "null", 0l).a());
-    	activity.tracker.a(com.google.analytics.tracking.android.au.a(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateMarket), "null", 0l).a());
-    	com.google.analytics.tracking.android.w.a().c();
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.appUpdateCurrentVersionKey, activity.currentAppVersion, "null", 0l).build());
+    	activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.appUpdateActionKey, activity.getString(R.string.appUpdateMarket), "null", 0l).build());
+    	GAServiceManager.getInstance().dispatchLocal();
 		String url = activity.getString(R.string.androidMarketLink);
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		try {

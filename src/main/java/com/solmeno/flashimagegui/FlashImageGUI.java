@@ -3235,7 +3235,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setMessage(getString(R.string.DialogMessageFlashOnlyBootImg, "", ""))
 					.setCancelable(false)
 					.setTitle(R.string.DialogTitleFlashOnlyBootImg)
-					.setPositiveButton(R.string.confirmYes, new UpdateLaterRefreshListener(this))
+					.setPositiveButton(R.string.confirmYes, new FlashOnlyBootImgListener(this))
 					.setNegativeButton(R.string.confirmNo, new ChooseFileNoRefreshListener(this))
 			.create();
 			break;
@@ -3247,7 +3247,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setMessage(getString(R.string.DialogMessageFileSizeTooLargeROM, "", "", ""))
 					.setCancelable(false)
 					.setTitle(R.string.DialogTitleFileSizeTooLarge)
-					.setPositiveButton(R.string.confirmYes, new FlashConfirmListener(this))
+					.setPositiveButton(R.string.confirmYes, new SystemOnlyConfirmListener(this))
 					.setNegativeButton(R.string.confirmNo, new DismissListener(this))
 			.create();
 			break;
@@ -3259,7 +3259,7 @@ public class FlashImageGUI extends ActionBarActivity
 					.setMessage(getString(R.string.DialogMessageROMMultipleBootImgs, ""))
 					.setCancelable(false)
 					.setTitle(R.string.DialogTitleROMMultipleBootImgs)
-					.setPositiveButton(R.string.confirmYes, new ClearConfirmListener(this))
+					.setPositiveButton(R.string.confirmYes, new ModuleOnlyConfirmListener(this))
 					.setNegativeButton(R.string.confirmNo, new AnalyticsConfirmListener(this))
 			.create();
 			break;

@@ -37,13 +37,13 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 				activity.zipTask = new SystemFlashTask(activity).execute();
 			}
 			else if (activity.flashDevice == 5 && FlashImageGUI.flashMode == 1 && !activity.zipSelectedFlag) {
-				activity.zipTask = new FlashImageTask4(activity).execute();
+				activity.zipTask = new OptimusFlashTask(activity).execute();
 			}
 			else if (activity.flashDevice == 6 && FlashImageGUI.flashMode == 1) {
-				activity.zipTask = new FlashImageTask2(activity).execute();
+				activity.zipTask = new CrespoFlashTask(activity).execute();
 			}
 			else if ((activity.flashDevice == 10 || activity.flashDevice == 12 || activity.flashDevice == 16 || activity.flashDevice == 25 || activity.flashDevice == 17 || activity.flashDevice == 19 || activity.flashDevice == 24 || activity.flashDevice == 26 || activity.flashDevice == 28 || activity.flashDevice == 29) && (FlashImageGUI.flashMode == 1) && !activity.zipSelectedFlag) {
-				activity.zipTask = new FlashImageTask3(activity).execute();
+				activity.zipTask = new GalaxyNexusFlashTask(activity).execute();
 			}
 			else {
 				// Fallback for any deviceType and imageType pair not matched above, including

@@ -19,7 +19,7 @@ final class UpdateLaterListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Two tracker calls, first the offered updateVersion, then the appUpdateLater choice. Unlike
-	 * UpdateLaterRefreshListener, nothing continues into prepareAfterUpdateLater.
+	 * FlashOnlyBootImgListener, nothing continues into setZipSelected.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {

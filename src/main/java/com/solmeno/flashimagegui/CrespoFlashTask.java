@@ -12,9 +12,9 @@ import java.io.InputStreamReader;
  * Flashes an image using the Crespo (Nexus S) method through a root shell.
  */
 
-final class FlashImageTask2 extends AsyncTask<Object, Object, Object> {
+final class CrespoFlashTask extends AsyncTask<Object, Object, Object> {
 
-	FlashImageTask2(FlashImageGUI arg2) {
+	CrespoFlashTask(FlashImageGUI arg2) {
 		super();
 		owner = arg2;
 	}

@@ -6,13 +6,13 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Clear confirm: records the click, prepares the clear, then starts indexing the selected file.
+ * Module-only confirm: records the click, sets module-only mode, then starts indexing the selected file.
  */
-final class ClearConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class ModuleOnlyConfirmListener implements android.content.DialogInterface.OnClickListener {
 	
 	final FlashImageGUI gui;
 	
-	ClearConfirmListener(FlashImageGUI flashimagegui) {
+	ModuleOnlyConfirmListener(FlashImageGUI flashimagegui) {
 		super();
 		gui = flashimagegui;
 	}
@@ -25,8 +25,8 @@ final class ClearConfirmListener implements android.content.DialogInterface.OnCl
     else
     	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romMultipleBootImgsKey, gui.getString(R.string.confirmYes), "null", 0L).build());
     GAServiceManager.getInstance().dispatchLocal();
-    FlashImageGUI.enableModuleOnlyMode(ClearConfirmListener.this.gui);
-        gui.zipTask = (new ZipIndexTask(ClearConfirmListener.this.gui)).execute(new String[] {
+    FlashImageGUI.enableModuleOnlyMode(gui);
+        gui.zipTask = (new ZipIndexTask(gui)).execute(new String[] {
             gui.filePath
         });
     }

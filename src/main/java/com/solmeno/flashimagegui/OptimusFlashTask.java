@@ -8,11 +8,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 
-final class FlashImageTask4 extends AsyncTask {
+final class OptimusFlashTask extends AsyncTask {
 
 	final FlashImageGUI gui;
 
-	FlashImageTask4(FlashImageGUI gui) {
+	OptimusFlashTask(FlashImageGUI gui) {
 		super();
 		this.gui = gui;
 

@@ -6,12 +6,12 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Flash confirm: records the click, prepares for flashing, then starts indexing the selected file.
+ * System-only confirm: records the click, sets system-only mode, then starts indexing the selected file.
  */
-final class FlashConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class SystemOnlyConfirmListener implements android.content.DialogInterface.OnClickListener {
 	final FlashImageGUI gui;
 	 
-	FlashConfirmListener(FlashImageGUI flashimagegui) {
+	SystemOnlyConfirmListener(FlashImageGUI flashimagegui) {
 		super();
 		gui = flashimagegui;
 	}
@@ -24,9 +24,9 @@ final class FlashConfirmListener implements android.content.DialogInterface.OnCl
     else
     	gui.tracker.send(MapBuilder.createEvent(FlashImageGUI.romFileSizeTooLargeKey, gui.getString(R.string.confirmYes), "null", 0L).build());
     GAServiceManager.getInstance().dispatchLocal();
-    // prepareFlash runs before the task starts; the running task is kept in currentTask.
-    FlashImageGUI.enableSystemOnlyMode(FlashConfirmListener.this.gui);
-        gui.zipTask = (new ZipIndexTask(FlashConfirmListener.this.gui)).execute(new String[] {
+    // enableSystemOnlyMode runs before the task starts; the running task is kept in zipTask.
+    FlashImageGUI.enableSystemOnlyMode(gui);
+        gui.zipTask = (new ZipIndexTask(gui)).execute(new String[] {
             gui.filePath
         });
 	    }

@@ -13,14 +13,14 @@ import java.io.InputStreamReader;
  * progress on a 0 to 100 dialog. The dialog is split into a system phase worth systemProgress
  * points and a kernel phase worth the rest.
  */
-final class FlashImageTask3 extends AsyncTask<Void, Integer, String> {
+final class GalaxyNexusFlashTask extends AsyncTask<Void, Integer, String> {
 
     int systemProgressIncrement, kernelProgressIncrement, systemProgress, progressMax, progressStart, kernelStepCount;
 
     String taskMessage, command, bootPartition, systemPartition;
 
     final FlashImageGUI owner;
-    FlashImageTask3(FlashImageGUI owner){
+    GalaxyNexusFlashTask(FlashImageGUI owner){
         this.owner = owner;
         // Partitions stay at these values when flashDevice matches none of the branches in
         // flashImage.

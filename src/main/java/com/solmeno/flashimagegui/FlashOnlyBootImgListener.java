@@ -6,20 +6,20 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * DialogInterface.OnClickListener that handles update later click. (An onClick override.)
+ * DialogInterface.OnClickListener for dialog 12's Yes: flash the chosen boot.img itself. (An onClick override.)
  *
  */
-final class UpdateLaterRefreshListener implements DialogInterface.OnClickListener {
+final class FlashOnlyBootImgListener implements DialogInterface.OnClickListener {
 
 	// Unpack the activity reference into a field for in-class references.
 	final FlashImageGUI activity;
 
 	// Constructor.
-	UpdateLaterRefreshListener(FlashImageGUI activity) { this.activity = activity; }
+	FlashOnlyBootImgListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
 	 * The refresh label is refreshLabel when set, else "True". Order: tracking and dispatchLocal() come
-	 * first, then prepareAfterUpdateLater before continueAfterUpdateLater.
+	 * first, then setZipSelected before setupKernelFlash.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

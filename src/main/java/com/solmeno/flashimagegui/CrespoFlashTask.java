@@ -14,9 +14,9 @@ import java.io.InputStreamReader;
 
 final class CrespoFlashTask extends AsyncTask<Object, Object, Object> {
 
-	CrespoFlashTask(FlashImageGUI arg2) {
+	CrespoFlashTask(FlashImageGUI owner) {
 		super();
-		owner = arg2;
+		this.owner = owner;
 	}
 
 	@Override
@@ -115,8 +115,8 @@ final class CrespoFlashTask extends AsyncTask<Object, Object, Object> {
 			}
 			final String LINE_SEPARATOR = "\n";
 
-			Process p = Runtime.getRuntime().exec("su");
-			DataOutputStream os = new DataOutputStream(p.getOutputStream());
+			Process process = Runtime.getRuntime().exec("su");
+			DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
 			command = "mount -o remount,rw /dev/block/platform/s3c-sdhci.0/by-name/system /system" + LINE_SEPARATOR;
 			taskMessage = "Mounting the system partition in read-write mode...";
@@ -340,7 +340,7 @@ final class CrespoFlashTask extends AsyncTask<Object, Object, Object> {
 			final StringBuffer output = new StringBuffer();
 
 			try {
-				final BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+				final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				String line = "";
 				while ((line = reader.readLine()) != null) {
 					output.append(line + "\n");

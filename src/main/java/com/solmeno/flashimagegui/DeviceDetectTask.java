@@ -29,17 +29,17 @@ final class DeviceDetectTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arrayOfObject)
+	protected final Object doInBackground(Object[] params)
 	{
 		// The root check runs off the UI thread. Its Boolean result decides every branch below.
 		return FlashImageGUI.hasRootAccess();
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean localBoolean1 = (Boolean) paramObject;
-		this.gui.hasRoot = localBoolean1;
+		Boolean rooted = (Boolean) result;
+		this.gui.hasRoot = rooted;
 
 		if (this.gui.hasRoot)
 		{
@@ -466,16 +466,16 @@ final class DeviceDetectTask extends AsyncTask
 				// If the no-root dialog cannot be shown, the error is ignored.
 				this.gui.showDialog(6);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 		}
 
 		// The remaining startup work runs only when root was confirmed. Without root there is no
 		// what's-new dialog and no update check.
-		if (localBoolean1)
+		if (rooted)
 		{
-			boolean bool = false;
+			boolean updateCheckDue = false;
 			
 			// The what's-new dialog is shown only when the stored version is lower than
 			// currentVersion.
@@ -495,16 +495,16 @@ final class DeviceDetectTask extends AsyncTask
 			{
 				if (this.gui.debugEnabled)
 					Log.d("FlashImageGUI", "appCurentStartTime " + Preferences.sessionStartTime + " is > appLastStartTime " + Preferences.appStartTime + " and oneDay " + oneDay);
-				bool = true;
+				updateCheckDue = true;
 			}
 			else
 			{
 				if (this.gui.debugEnabled)
 					Log.d("FlashImageGUI", "appCurentStartTime " + Preferences.sessionStartTime + " is NOT > appLastStartTime " + Preferences.appStartTime + " and oneDay " + oneDay);
-				bool = false;
+				updateCheckDue = false;
 			}
 
-			if ((bool) && (Preferences.checkAppUpdates))
+			if ((updateCheckDue) && (Preferences.checkAppUpdates))
 			{
 				// The handle goes in backgroundTask, the same field that
 				// FlashImageTask.onPostExecute sets to null, so both tasks share it.

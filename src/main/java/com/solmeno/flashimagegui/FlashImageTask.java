@@ -22,7 +22,7 @@ final class FlashImageTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arrayOfObject)
+	protected final Object doInBackground(Object[] params)
 	{
 		// Runs off the UI thread. The result is always a String, either "Failed" or the success
 		// text.
@@ -30,10 +30,10 @@ final class FlashImageTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject)
+	protected final void onPostExecute(Object result)
 	{
 		// This cast holds because flashImage only ever returns a String.
-		String str = (String) paramObject;
+		String resultText = (String) result;
 
 		// A failure while dismissing is ignored so that zipTask is still cleared and the
 		// result is still reported.
@@ -42,7 +42,7 @@ final class FlashImageTask extends AsyncTask
 			if ((this.gui.flashProgressDialog != null) && (this.gui.flashProgressDialog.isShowing()))
 				this.gui.flashProgressDialog.dismiss();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 
@@ -51,7 +51,7 @@ final class FlashImageTask extends AsyncTask
 
 		// A cancelled task clears its state but does not show a result.
 		if (!isCancelled())
-			FlashImageGUI.showFlashResult(this.gui, str);
+			FlashImageGUI.showFlashResult(this.gui, resultText);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ final class FlashImageTask extends AsyncTask
 		if (this.gui.debugEnabled)
 			Log.d("FlashImageGUI", "Entering main FlashImage method.");
 
-		String str1 = null;
+		String flashCommand = null;
 
 		// make sure there's a file to flash
 		if ((this.gui.flashTarget != null) && (this.gui.filePath != null))
@@ -81,27 +81,27 @@ final class FlashImageTask extends AsyncTask
 			{
 				// A single su shell runs every command. Each one is written to its stdin and must
 				// end with a newline to run.
-				Process localProcess = Runtime.getRuntime().exec("su");
-				DataOutputStream localDataOutputStream = new DataOutputStream(localProcess.getOutputStream());
+				Process process = Runtime.getRuntime().exec("su");
+				DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
 				// handle cache
 				if (FlashImageGUI.cacheCheckBox.isChecked())
 				{
 					// The cache clears must be written before the flash line. That line uses exec,
 					// which replaces the shell, so any command after it would never run.
-					String str2 = "rm -r /cache/\n";
-					localDataOutputStream.write(str2.getBytes());
-					localDataOutputStream.flush();
-					Log.v("FlashImageGUI", "Cleared Cache: " + str2);
+					String clearCacheCommand = "rm -r /cache/\n";
+					os.write(clearCacheCommand.getBytes());
+					os.flush();
+					Log.v("FlashImageGUI", "Cleared Cache: " + clearCacheCommand);
 				}
 
 				// Handle dalvik-cache
 				if (FlashImageGUI.dalvikCheckBox.isChecked())
 				{
-					String str3 = "rm -r /data/dalvik-cache/\n";
-					localDataOutputStream.write(str3.getBytes());
-					localDataOutputStream.flush();
-					Log.v("FlashImageGUI", "Cleared Dalvik: " + str3);
+					String clearDalvikCommand = "rm -r /data/dalvik-cache/\n";
+					os.write(clearDalvikCommand.getBytes());
+					os.flush();
+					Log.v("FlashImageGUI", "Cleared Dalvik: " + clearDalvikCommand);
 				}
 
 				// use parameters for device
@@ -110,7 +110,7 @@ final class FlashImageTask extends AsyncTask
 
 				// Epic
 				if (this.gui.flashDevice == 4)
-					str1 = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.filePath) + " " + shellQuote(this.gui.flashTarget) + "\n";
+					flashCommand = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.filePath) + " " + shellQuote(this.gui.flashTarget) + "\n";
 				// extracted zip
 				else if (this.gui.zipMode == 2)
 				{
@@ -120,75 +120,75 @@ final class FlashImageTask extends AsyncTask
 
 					// Galaxy Nexus
 					if (this.gui.flashDevice == 10)
-						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/recovery\n";
+						flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/recovery\n";
 					// Nexus 7
 					else if (this.gui.flashDevice == 12)
-						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/SOS\n";
+						flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/SOS\n";
 					// devices with msm_sdcc.1 partitions
 					else if ((this.gui.flashDevice == 16) || (this.gui.flashDevice == 25) || (this.gui.flashDevice == 19) || (this.gui.flashDevice == 24) || (this.gui.flashDevice == 26) || (this.gui.flashDevice == 27) || (this.gui.flashDevice == 28) || (this.gui.flashDevice == 29))
-						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
+						flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
 					// Nexus 10
 					else if (this.gui.flashDevice == 17)
-						str1 = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/dw_mmc.0/by-name/recovery\n";
+						flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + " > /dev/block/platform/dw_mmc.0/by-name/recovery\n";
 					// other devices use the bundled flash binary
 					else
-						str1 = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.flashTarget) + " " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + "\n";
+						flashCommand = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.flashTarget) + " " + shellQuote(this.gui.homeDir + "/zip/" + this.gui.recoveryImagePath) + "\n";
 				}
 				// Galaxy Nexus
 				else if ((this.gui.flashDevice == 10) && (!this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/recovery\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/recovery\n";
 				else if ((this.gui.flashDevice == 10) && (this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/boot\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/omap/omap_hsmmc.0/by-name/boot\n";
 				// Nexus 7
 				else if ((this.gui.flashDevice == 12) && (!this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/SOS\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/SOS\n";
 				else if ((this.gui.flashDevice == 12) && (this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/LNX\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/sdhci-tegra.3/by-name/LNX\n";
 				// devices with msm_sdcc.1 partitions
 				else if (((this.gui.flashDevice == 16) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 25) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 19) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 24) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 26) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 27) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 28) && (!this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 29) && (!this.gui.zipSelectedFlag)))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/recovery\n";
 				else if (((this.gui.flashDevice == 16) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 25) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 19) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 24) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 26) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 27) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 28) && (this.gui.zipSelectedFlag)) || ((this.gui.flashDevice == 29) && (this.gui.zipSelectedFlag)))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/boot\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/msm_sdcc.1/by-name/boot\n";
 				// Nexus 10
 				else if ((this.gui.flashDevice == 17) && (!this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/dw_mmc.0/by-name/recovery\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/dw_mmc.0/by-name/recovery\n";
 				else if ((this.gui.flashDevice == 17) && (this.gui.zipSelectedFlag))
-					str1 = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/dw_mmc.0/by-name/boot\n";
+					flashCommand = "exec /system/bin/cat " + shellQuote(this.gui.filePath) + " > /dev/block/platform/dw_mmc.0/by-name/boot\n";
 				// other devices use the bundled flash binary
 				else
-					str1 = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.flashTarget) + " " + shellQuote(this.gui.filePath) + "\n";
+					flashCommand = "exec " + this.gui.homeDir + "/" + this.gui.flashImageName + " " + shellQuote(this.gui.flashTarget) + " " + shellQuote(this.gui.filePath) + "\n";
 
-				// str1 is always set by the chain above. flashDevice 4 is tested before
+				// flashCommand is always set by the chain above. flashDevice 4 is tested before
 				// zipMode, so it ignores zip mode. Zip mode (zipMode 2) always targets
 				// recovery, and zipSelectedFlag is read only for plain images.
-				localDataOutputStream.write(str1.getBytes());
+				os.write(flashCommand.getBytes());
 				Thread.sleep(3000L);
-				Log.v("FlashImageGUI", str1);
-				localDataOutputStream.flush();
+				Log.v("FlashImageGUI", flashCommand);
+				os.flush();
 
-				StringBuffer localStringBuffer = new StringBuffer();
+				StringBuffer output = new StringBuffer();
 				
 				// collect the shell output
 				try
 				{
-					BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
-					String str4;
+					BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					String line;
 					// Reads stdout until end of stream. Because of exec, the stream closes when
 					// the flash command exits. Without exec the shell would keep waiting on stdin
 					// and this loop would not end. stderr is not read.
-					while ((str4 = localBufferedReader.readLine()) != null)
-						localStringBuffer.append(str4 + "\n");
+					while ((line = reader.readLine()) != null)
+						output.append(line + "\n");
 				}
-				catch (Exception localException2)
+				catch (Exception e)
 				{
 					// A read error keeps whatever output was collected before it.
-					Log.e("FlashImageGUI", localException2.getMessage());
+					Log.e("FlashImageGUI", e.getMessage());
 				}
-				this.gui.extraResultInfo = localStringBuffer.toString();
+				this.gui.extraResultInfo = output.toString();
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
-				Log.e("FlashImageGUI", "flash_image failed: ", localException1);
+				Log.e("FlashImageGUI", "flash_image failed: ", e);
 				// Any exception ends the flash with "Failed", and extraResultInfo is left unchanged.
 				return "Failed";
 			}

@@ -17,7 +17,7 @@ final class FlashTypeClickListener implements View.OnClickListener
 	 * The three checks are independent (1 kernel, 2 logo, 3 recovery). If more than one radio were
 	 * checked, the last match, recovery, would win.
 	 */
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
 		// Kernel
 		if (this.gui.kernelRadio.isChecked())

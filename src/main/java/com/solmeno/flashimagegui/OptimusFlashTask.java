@@ -28,7 +28,7 @@ final class OptimusFlashTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 
-		String r = (String) result;
+		String resultText = (String) result;
 
 		try {
 			if (gui.flashProgressDialog != null && gui.flashProgressDialog.isShowing()) {
@@ -42,7 +42,7 @@ final class OptimusFlashTask extends AsyncTask {
 
 		if (!isCancelled()) {
 
-			FlashImageGUI.showFlashResult(gui, r);
+			FlashImageGUI.showFlashResult(gui, resultText);
 
 		}
 
@@ -54,10 +54,10 @@ final class OptimusFlashTask extends AsyncTask {
 
 			try {
 
-				Process p = Runtime.getRuntime().exec("su");
+				Process process = Runtime.getRuntime().exec("su");
 				String mount_cmd;
 
-				DataOutputStream os = new DataOutputStream(p.getOutputStream());
+				DataOutputStream os = new DataOutputStream(process.getOutputStream());
 
 				if (gui.knownInitRcFiles[7].equalsIgnoreCase(gui.deviceCodename)) {
 
@@ -296,7 +296,7 @@ final class OptimusFlashTask extends AsyncTask {
 				try {
 
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(p.getInputStream()));
+							new InputStreamReader(process.getInputStream()));
 
 					String line = "";
 

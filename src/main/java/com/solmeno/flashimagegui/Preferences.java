@@ -243,29 +243,29 @@ public class Preferences extends PreferenceActivity implements
     }
 
     /**
-     * s is the changed key; it is compared with string resources but read with literal keys, so
+     * The changed key is compared with string resources but read with literal keys, so
      * each resource must equal its literal. Changes to any kf or rf option refresh the clear
      * options.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
-                                          String s) {
-        if (s.equals(getString(R.string.pref_key_show_reboot)))
+                                          String key) {
+        if (key.equals(getString(R.string.pref_key_show_reboot)))
             showReboot = prefs.getBoolean("showReboot", false);
-        else if (s.equals(getString(R.string.pref_key_enable_updates)))
+        else if (key.equals(getString(R.string.pref_key_enable_updates)))
             checkAppUpdates = prefs.getBoolean("checkAppUpdates", false);
-        else if (s.equals(getString(R.string.pref_key_flash_kernel_output_verbose)))
+        else if (key.equals(getString(R.string.pref_key_flash_kernel_output_verbose)))
             flashKernelOutputVerbose = prefs.getBoolean("flashKernelOutputVerbose",
                     false);
-        else if (s.equals(getString(R.string.pref_key_show_splash)))
+        else if (key.equals(getString(R.string.pref_key_show_splash)))
             showSplash = prefs.getBoolean("showSplash", false);
-        else if (s.equals(getString(R.string.pref_key_default_directory)))
+        else if (key.equals(getString(R.string.pref_key_default_directory)))
             browseDefaultDirectory = prefs.getString("browseDefaultDirectory",
                     "/sdcard/");
-        else if (s.equals(getString(R.string.pref_key_kf_clear_dalvik)) ||
-                s.equals(getString(R.string.pref_key_kf_clear_cache)) ||
-                s.equals(getString(R.string.pref_key_rf_clear_dalvik)) ||
-                s.equals(getString(R.string.pref_key_rf_clear_cache)))
+        else if (key.equals(getString(R.string.pref_key_kf_clear_dalvik)) ||
+                key.equals(getString(R.string.pref_key_kf_clear_cache)) ||
+                key.equals(getString(R.string.pref_key_rf_clear_dalvik)) ||
+                key.equals(getString(R.string.pref_key_rf_clear_cache)))
             FlashImageGUI.refreshCheckboxes();
     }
 }

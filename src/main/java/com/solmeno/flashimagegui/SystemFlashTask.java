@@ -29,7 +29,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
   double kernelFileProgressIncrement = 0;
 
-  int systemFileCount = 0;
+  int kernelStepCount = 0;
 
   // Fractional progress carried over between progress updates
   double pendingProgress = 0.0;
@@ -120,11 +120,11 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
     if (gui.zipMode == 0) {
       // System files get the first 50% of the progress
       systemFileProgress = 50;
-      systemFileCount = 7; // Number of kernel steps sharing the remaining progress
+      kernelStepCount = 7; // Number of kernel steps sharing the remaining progress
 
       // systemFileProgressIncrement is double.  We will have to combine two double into one int later
       systemFileProgressIncrement = (double)systemFileProgress/(gui.systemZipFiles.length + 3.0);
-      kernelFileProgressIncrement = (double)(progressMax - systemFileProgress)/systemFileCount;
+      kernelFileProgressIncrement = (double)(progressMax - systemFileProgress)/kernelStepCount;
 
       if (gui.debugEnabled) {
         Log.v("FlashImageGUI", "systemFileProgress: " + systemFileProgress);
@@ -367,8 +367,8 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
         // Check to see which location to use for zImage Kernel file
         boolean locationZip = true;
         File kernelZImageZipFolder = new File(gui.homeDir + "/zip/kernel/zImage");
-        File kernelZImageListSsrc = new File (gui.homeDir + "/zip/boot/zImage");
-        if (kernelZImageZipFolder.exists() == false && kernelZImageListSsrc.exists() == true) {
+        File kernelZImageBootFolder = new File (gui.homeDir + "/zip/boot/zImage");
+        if (kernelZImageZipFolder.exists() == false && kernelZImageBootFolder.exists() == true) {
           locationZip = false;
         }
 

@@ -12,11 +12,11 @@ final class ToggleOptionsListener implements android.view.View.OnClickListener {
 	FlashImageGUI activity;
 	
 		public ToggleOptionsListener(
-				com.solmeno.flashimagegui.FlashImageGUI flashimagegui,
-				com.solmeno.flashimagegui.FlashImageGUI flashimagegui1) {
+				FlashImageGUI gui,
+				FlashImageGUI activity) {
 			super();
-			gui = flashimagegui;
-			activity = flashimagegui1;
+			this.gui = gui;
+			this.activity = activity;
 		}
 
 		public final void onClick(View v)

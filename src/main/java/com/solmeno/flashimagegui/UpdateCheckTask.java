@@ -15,9 +15,9 @@ import java.net.URLConnection;
 import org.apache.http.util.ByteArrayBuffer;
 
 final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
-	UpdateCheckTask(FlashImageGUI arg2) {
+	UpdateCheckTask(FlashImageGUI owner) {
 		super();
-		owner = arg2;
+		this.owner = owner;
 	}
 
 	@Override

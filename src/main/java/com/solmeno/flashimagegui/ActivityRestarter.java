@@ -16,7 +16,7 @@ final class ActivityRestarter implements Runnable {
 	public final void run()
     {
         // recreate exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11 /* "Build.VERSION_CODES.HONEYCOMB" */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             gui.recreate();
         } else
@@ -25,7 +25,7 @@ final class ActivityRestarter implements Runnable {
             // Zero transitions around both finish and relaunch suppress the animations; the
             // original intent reopens the activity with the same extras.
             gui.overridePendingTransition(0, 0);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             gui.finish();
             gui.overridePendingTransition(0, 0);
             gui.startActivity(intent);

@@ -10,22 +10,17 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Checks root in the background. Then, on the UI thread, it maps detectedModel to a flashDevice
+ * Checks root in the background. Then, on the UI thread, it maps deviceCodename to a flashDevice
  * code and sets up the radios and status text.
  */
 final class DeviceDetectTask extends AsyncTask
 {
 	final FlashImageGUI gui;
 
-	private DeviceDetectTask(FlashImageGUI gui)
+	DeviceDetectTask(FlashImageGUI gui)
 	{
 		super();
 		this.gui = gui;
-	}
-
-	DeviceDetectTask(FlashImageGUI gui, byte unused)
-	{
-		this(gui);
 	}
 
 	@Override
@@ -54,7 +49,7 @@ final class DeviceDetectTask extends AsyncTask
 				// model listed twice takes the earlier branch. Every flashDevice code set here has
 				// to match the codes FlashImageTask switches on.
 				this.gui.flashDevice = 1;
-				// Only codes flashed through the bundled binary need flashBinaryName. prepareFile
+				// Only codes flashed through the bundled binary need flashImageName. extractFlashTool
 				// is given the same name that FlashImageTask later runs.
 				this.gui.flashImageName = "moment_flash_image";
 				// make sure moment flash_image is present
@@ -93,7 +88,7 @@ final class DeviceDetectTask extends AsyncTask
 			// EPIC
 			else if (this.gui.knownInitRcFiles[6].equalsIgnoreCase(this.gui.deviceCodename))
 			{
-				// FlashImageTask tests code 4 before installMode, so this device always uses the
+				// FlashImageTask tests code 4 before zipMode, so this device always uses the
 				// bundled binary.
 				this.gui.flashDevice = 4;
 				this.gui.flashImageName = "epic_flash_image";
@@ -111,7 +106,7 @@ final class DeviceDetectTask extends AsyncTask
 			else if ((this.gui.knownInitRcFiles[7].equalsIgnoreCase(this.gui.deviceCodename)) || (this.gui.knownInitRcFiles[8].equalsIgnoreCase(this.gui.deviceCodename)) || (this.gui.knownInitRcFiles[18].equalsIgnoreCase(this.gui.deviceCodename)) || (this.gui.knownInitRcFiles[23].equalsIgnoreCase(this.gui.deviceCodename)))
 			{
 				// Four models share code 5, and only the status text differs between them. The
-				// final else covers deviceModels[8].
+				// final else covers knownInitRcFiles[8].
 				this.gui.flashDevice = 5;
 				this.gui.flashImageName = "optimus_flash_image";
 				this.gui.extractFlashTool(this.gui.flashImageName);
@@ -184,7 +179,7 @@ final class DeviceDetectTask extends AsyncTask
 			// Galaxy Nexus
 			else if (this.gui.knownInitRcFiles[14].equalsIgnoreCase(this.gui.deviceCodename))
 			{
-				// No flashBinaryName is set here. FlashImageTask writes code 10 with cat straight
+				// No flashImageName is set here. FlashImageTask writes code 10 with cat straight
 				// to the partition, in both image and zip mode.
 				this.gui.flashDevice = 10;
 				this.gui.extractFlashTool("evo_dump_image");
@@ -478,7 +473,7 @@ final class DeviceDetectTask extends AsyncTask
 			boolean updateCheckDue = false;
 			
 			// The what's-new dialog is shown only when the stored version is lower than
-			// currentVersion.
+			// appVersionCode.
 			FlashImageGUI.loadAppVersion(this.gui);
 
 			// show what's new when the app version changed
@@ -506,7 +501,7 @@ final class DeviceDetectTask extends AsyncTask
 
 			if ((updateCheckDue) && (Preferences.checkAppUpdates))
 			{
-				// The handle goes in backgroundTask, the same field that
+				// The handle goes in zipTask, the same field that
 				// FlashImageTask.onPostExecute sets to null, so both tasks share it.
 				this.gui.zipTask = new UpdateCheckTask(this.gui).execute(new Void[0]);
 			}

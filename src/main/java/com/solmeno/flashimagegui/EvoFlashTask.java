@@ -21,9 +21,7 @@ final class EvoFlashTask extends AsyncTask<Void, Void, String> {
   }
 
   protected final String doInBackground(Void... values) {
-    final String result = flashEvoImage ();
-
-    return result;
+    return flashEvoImage();
   }
 
   // Call back dispatched on main thread for post execution ops

@@ -863,9 +863,9 @@ public class FlashImageGUI extends ActionBarActivity
 		// key cannot close it during a flash.
 		gui.flashProgressDialog = new ProgressDialog(gui);
 		if (gui.filePath != null) {
-			gui.flashProgressDialog.setMessage(String.valueOf(gui.getString(R.string.flashImageProgress, gui.filePath)));
+			gui.flashProgressDialog.setMessage(gui.getString(R.string.flashImageProgress, gui.filePath));
 		} else {
-			gui.flashProgressDialog.setMessage(String.valueOf(gui.getString(R.string.flashImageProgress, "")));
+			gui.flashProgressDialog.setMessage(gui.getString(R.string.flashImageProgress, ""));
 		}
 		gui.flashProgressDialog.setCancelable(false);
 	}
@@ -953,7 +953,6 @@ public class FlashImageGUI extends ActionBarActivity
 
 		// Send the app view along with any campaign or referral data from the launching intent
 		Uri referrer = getIntent().getData();
-		Tracker mainTracker = this.tracker;
 		MapBuilder appViewBuilder = MapBuilder.createAppView();
 		MapBuilder campaignBuilder = new MapBuilder();
 		// A URI with a utm_source query is passed whole. Otherwise its authority is set as "&cs"
@@ -969,7 +968,7 @@ public class FlashImageGUI extends ActionBarActivity
 		Map campaignParams = campaignBuilder.build();
 		GAUsage.getInstance().setUsage(GAUsage.Field.MAP_BUILDER_SET_ALL);
 		appViewBuilder.map.putAll(new HashMap<>(campaignParams));
-		mainTracker.send(appViewBuilder.build());
+		tracker.send(appViewBuilder.build());
 		GAServiceManager.getInstance().dispatchLocal();
 
 		// Track each of the main radio button choices.
@@ -1043,8 +1042,7 @@ public class FlashImageGUI extends ActionBarActivity
         {
             Preferences.setInvertTheme(!Preferences.invertTheme);
 
-            Handler h = new Handler();
-            h.postDelayed(new ActivityRestarter(this), 10L);
+            new Handler().postDelayed(new ActivityRestarter(this), 10L);
         }
     }
 
@@ -1126,12 +1124,12 @@ public class FlashImageGUI extends ActionBarActivity
 	 * Both branches recolour the same fifteen views. Keep the two lists in step, or switching back
 	 * leaves some views in the other colour.
 	 */
-	private void setViewsTheme(boolean isSet)
+	private void setViewsTheme(boolean isDark)
     {
         if (debugEnabled)
-    Log.d("FlashImageGUI", "setViewItemsTheme() called with setDark: " + isSet);
+    Log.d("FlashImageGUI", "setViewItemsTheme() called with setDark: " + isDark);
 
-        if (isSet)
+        if (isDark)
         {
             ((LinearLayout) this.findViewById(R.id.linLayoutMain)).setBackgroundResource(R.color.black);
             ((TextView) this.findViewById(R.id.deviceModel)).setTextColor(getResources().getColor(R.color.white));
@@ -1176,7 +1174,7 @@ public class FlashImageGUI extends ActionBarActivity
 	public final void clearWorkDirAndSetup() {
 		// DeviceDetectTask runs in the background at the same time as the deletion and codename
 		// detection that follow on the calling thread. A failed deletion is only logged.
-		new DeviceDetectTask(this, (byte) 0).execute(new Void[0]);
+		new DeviceDetectTask(this).execute(new Void[0]);
 
 		//first, lets try to clear out the home / working environment
 		boolean fileResult = deleteRecursively(new File(homeDir));
@@ -1197,7 +1195,6 @@ public class FlashImageGUI extends ActionBarActivity
 		// Use a Toast to tell the user what went wrong.
 		showShortToast(getString(R.string.initializeHomeDirErrorMsg));
 
-		String postedHomeDirDeviceModel = android.os.Build.MODEL;
 		// Uses tracker, so this must run after tracker is assigned in onCreate.
 		tracker.send(MapBuilder.createEvent(homeDirErrorKey, android.os.Build.MODEL, "null", 0L).build());
 		GAServiceManager.getInstance().dispatchLocal();
@@ -2228,7 +2225,7 @@ public class FlashImageGUI extends ActionBarActivity
         // cannot be read as a zip leaves a count of 0 and an empty array, not null. Names are
         // filtered by substring, so any path containing "placeholder" or "META-INF" anywhere is
         // dropped. Directory entries are never stored.
-        int indexZipFileCount = 0;
+        int storedCount = 0;
 
         // First Determine Number of Entries / Files In the ZIP File
         zipEntryCount = 0;
@@ -2279,7 +2276,7 @@ public class FlashImageGUI extends ActionBarActivity
         zipFileEntries = new String[zipEntryCount];
 
         // The file is opened again because the first enumeration is already exhausted. The value
-        // returned is the first-pass count; indexZipFileCount only feeds the debug log.
+        // returned is the first-pass count; storedCount only feeds the debug log.
         try
         {
             /** Read the zipFile from the File Location */
@@ -2300,12 +2297,12 @@ public class FlashImageGUI extends ActionBarActivity
                     if (!zipEntry.isDirectory())
                     {
                         // store the zip entry name into the zipFileEntries String array
-                        zipFileEntries[indexZipFileCount] = zipEntry.getName();
+                        zipFileEntries[storedCount] = zipEntry.getName();
                         if (debugEnabled)
                         Log.d("FlashImageGUI", "Zip Entry: " + zipEntry.getName() + " stored in location i: "
-                                + indexZipFileCount + " with zipFileEntries array value of:  " + zipFileEntries[indexZipFileCount]);
+                                + storedCount + " with zipFileEntries array value of:  " + zipFileEntries[storedCount]);
                         // increment the zipFile Counter
-                        indexZipFileCount++;
+                        storedCount++;
                     }
                 }
             }
@@ -2324,7 +2321,7 @@ public class FlashImageGUI extends ActionBarActivity
             Log.e("FlashImageGUI", "indexZip - zipFileEntries - ArrayIndexOutOfBoundsException: " + ex);
         }
         if (debugEnabled)
-            Log.d("FlashImageGUI", "Zip file: " + filePath + " has been stored into string array zipFileEntries with " + indexZipFileCount + " entries!");
+            Log.d("FlashImageGUI", "Zip file: " + filePath + " has been stored into string array zipFileEntries with " + storedCount + " entries!");
         return zipEntryCount;
     }
 
@@ -2341,7 +2338,7 @@ public class FlashImageGUI extends ActionBarActivity
         // second flag stays false and invalidZipEntry becomes "system/lib/modules/wireless.ko". An
         // empty required array returns true. zipFileEntries must already be filled by
         // indexZipFile.
-        boolean[] resultAnd = new boolean[validateContent.length];
+        boolean[] contentFound = new boolean[validateContent.length];
 
         for (int i=0; i<validateContent.length; i++)
         {
@@ -2357,7 +2354,7 @@ public class FlashImageGUI extends ActionBarActivity
                 	Log.d("FlashImageGUI", "3. Validate does validateContents: " + validateContent[i] + " = zipFileEntries[j]: " + zipFileEntries[j] + " ?");
                 if ((zipFileEntries[j].contains(validateContent[i])) && (!zipFileEntries[j].contains("boot.img-dtb")))
                 {
-                    resultAnd[i] = true;
+                    contentFound[i] = true;
                     if (debugEnabled)
                             Log.d("FlashImageGUI", "zipFileEntry" + j + ": " + zipFileEntries[j] + " matches validateContent" + i + ": " + validateContent[i]);
                 }
@@ -2365,13 +2362,13 @@ public class FlashImageGUI extends ActionBarActivity
         }
 
         // Now lets analyze all the flags to see if every required content was found
-        for (int k=0; k<resultAnd.length; k++)
+        for (int k=0; k<contentFound.length; k++)
         {
             if (debugEnabled)
-            	Log.d("FlashImageGUI", "boolean results " + k + " = " + resultAnd[k]);
+            	Log.d("FlashImageGUI", "boolean results " + k + " = " + contentFound[k]);
             // Flags are checked in array order, so invalidZipEntry names only the first missing
             // requirement. zipContentsValid always ends equal to the returned value.
-            if (!resultAnd[k])
+            if (!contentFound[k])
             {
                 if (debugEnabled)
                     Log.d("FlashImageGUI", "result k is false at location: " + k);
@@ -2395,12 +2392,10 @@ public class FlashImageGUI extends ActionBarActivity
         /** zipFileEntriesArray counter */
         int zipEntryContent = 0;
 
-        // k and l only copy i. m indexes validZipFilesToExtract, n indexes modulesArray and o
+        // m indexes validZipFilesToExtract, n indexes modulesArray and o
         // indexes systemZipFiles. Each array is sized by a counting loop and then filled by a loop
         // with the same tests. A condition changed in one loop must be changed in the other, or
         // the fill throws ArrayIndexOutOfBoundsException, which this method does not catch.
-        int k = 0;
-        int l = 0;
         int m = 0;
         int n = 0;
         int o = 0;
@@ -2429,8 +2424,7 @@ public class FlashImageGUI extends ActionBarActivity
             {
                 if ((zipFileEntries[i].contains("recovery")))
                 {
-                    k = i;
-                    validZipFilesToExtract[m] = zipFileEntries[k];
+                    validZipFilesToExtract[m] = zipFileEntries[i];
                     if (debugEnabled)
                             Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                     m++;
@@ -2631,17 +2625,15 @@ public class FlashImageGUI extends ActionBarActivity
                 {
                     if ((zipFileEntries[i].contains("system")))
                     {
-                        k = i;
-                        validZipFilesToExtract[m] = zipFileEntries[k];
-                        systemZipFiles[o] = zipFileEntries[k];
+                        validZipFilesToExtract[m] = zipFileEntries[i];
+                        systemZipFiles[o] = zipFileEntries[i];
                         if (debugEnabled)
                         Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into o: " + o + " of systemZipFiles with value of: " + systemZipFiles[o]);
                         o++;
 
                         if ((zipFileEntries[i].contains("module")))
                         {
-                            l = i;
-                            modulesArray[n] = zipFileEntries[l];
+                            modulesArray[n] = zipFileEntries[i];
                             if (debugEnabled)
                             Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into n: " + n + " of modulesArray with value of: " + modulesArray[n]);
                             n++;
@@ -2656,15 +2648,13 @@ public class FlashImageGUI extends ActionBarActivity
                     // Fetch the kernel zImage
                     if ((zipFileEntries[i].contains("zImage")))
                     {
-                        k = i;
-                        validZipFilesToExtract[m] = zipFileEntries[k];
+                        validZipFilesToExtract[m] = zipFileEntries[i];
                         if (debugEnabled)
                         Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                         m++;
                     }
                     if ((zipFileEntries[i].contains(".img"))) {
-                        k = i;
-                        validZipFilesToExtract[m] = zipFileEntries[k];
+                        validZipFilesToExtract[m] = zipFileEntries[i];
                         if (debugEnabled)
                         Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                         m++;
@@ -2675,17 +2665,15 @@ public class FlashImageGUI extends ActionBarActivity
                     if (!shooterDeviceMode) {
                         if ((zipFileEntries[i].contains("module")))
                         {
-                            k = i;
-                            validZipFilesToExtract[m] = zipFileEntries[k];
-                            systemZipFiles[o] = zipFileEntries[k];
+                            validZipFilesToExtract[m] = zipFileEntries[i];
+                            systemZipFiles[o] = zipFileEntries[i];
                             if (debugEnabled)
                             Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into o: " + o + " of systemZipFiles with value of: " + systemZipFiles[o]);
                             o++;
 
                             if ((zipFileEntries[i].contains("module")))
                             {
-                                l = i;
-                                modulesArray[n] = zipFileEntries[l];
+                                modulesArray[n] = zipFileEntries[i];
                                 if (debugEnabled)
                                 Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into n: " + n + " of modulesArray with value of: " + modulesArray[n]);
                                 n++;
@@ -2699,8 +2687,7 @@ public class FlashImageGUI extends ActionBarActivity
 
                         if ((zipFileEntries[i].contains("boot.img")))
                         {
-                            k = i;
-                            validZipFilesToExtract[m] = zipFileEntries[k];
+                            validZipFilesToExtract[m] = zipFileEntries[i];
                             if (debugEnabled)
                             Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                             m++;
@@ -2710,17 +2697,15 @@ public class FlashImageGUI extends ActionBarActivity
                             if (knownInitRcFiles[10].equalsIgnoreCase(deviceCodename)) {
                                 if ((zipFileEntries[i].contains("shooter/system/lib/modules")))
                                 {
-                                    k = i;
-                                    validZipFilesToExtract[m] = zipFileEntries[k];
-                                    systemZipFiles[o] = zipFileEntries[k];
+                                    validZipFilesToExtract[m] = zipFileEntries[i];
+                                    systemZipFiles[o] = zipFileEntries[i];
                                     if (debugEnabled)
                                     Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into o: " + o + " of systemZipFiles with value of: " + systemZipFiles[o]);
                                     o++;
 
                                     if ((zipFileEntries[i].contains("shooter/system/lib/modules")))
                                     {
-                                        l = i;
-                                        modulesArray[n] = zipFileEntries[l];
+                                        modulesArray[n] = zipFileEntries[i];
                                         if (debugEnabled)
                                         Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into n: " + n + " of modulesArray with value of: " + modulesArray[n]);
                                         n++;
@@ -2734,8 +2719,7 @@ public class FlashImageGUI extends ActionBarActivity
 
                                 if ((zipFileEntries[i].contains("shooter/boot.img")))
                                 {
-                                    k = i;
-                                    validZipFilesToExtract[m] = zipFileEntries[k];
+                                    validZipFilesToExtract[m] = zipFileEntries[i];
                                     if (debugEnabled)
                                     Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                                     m++;
@@ -2744,17 +2728,15 @@ public class FlashImageGUI extends ActionBarActivity
                             } else if (knownInitRcFiles[11].equalsIgnoreCase(deviceCodename)) {
                                 if ((zipFileEntries[i].contains("shooteru/system/lib/modules")))
                                 {
-                                    k = i;
-                                    validZipFilesToExtract[m] = zipFileEntries[k];
-                                    systemZipFiles[o] = zipFileEntries[k];
+                                    validZipFilesToExtract[m] = zipFileEntries[i];
+                                    systemZipFiles[o] = zipFileEntries[i];
                                     if (debugEnabled)
                                     Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into o: " + o + " of systemZipFiles with value of: " + systemZipFiles[o]);
                                     o++;
 
                                     if ((zipFileEntries[i].contains("shooteru/system/lib/modules")))
                                     {
-                                        l = i;
-                                        modulesArray[n] = zipFileEntries[l];
+                                        modulesArray[n] = zipFileEntries[i];
                                         if (debugEnabled)
                                         Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into n: " + n + " of modulesArray with value of: " + modulesArray[n]);
                                         n++;
@@ -2768,8 +2750,7 @@ public class FlashImageGUI extends ActionBarActivity
 
                                 if ((zipFileEntries[i].contains("shooteru/boot.img")))
                                 {
-                                    k = i;
-                                    validZipFilesToExtract[m] = zipFileEntries[k];
+                                    validZipFilesToExtract[m] = zipFileEntries[i];
                                     if (debugEnabled)
                                     Log.d("FlashImageGUI", "zipFileEntries at location i: " + i + " contains: " + zipFileEntries[i] + " and has been stored into m: " + m + " of validZipFilesToExtract with value of: " + validZipFilesToExtract[m]);
                                     m++;
@@ -3490,11 +3471,11 @@ public class FlashImageGUI extends ActionBarActivity
 	 * @param text
 	 */
 	public final void showShortToast(String text) {
-		Toast ast = Toast.makeText(FlashImageGUI.this, text, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(FlashImageGUI.this, text, Toast.LENGTH_SHORT);
 
 		// Only centres the toast and keeps its default offsets.
-		ast.setGravity(Gravity.CENTER, ast.getXOffset(), ast.getYOffset());
-		ast.show();
+		toast.setGravity(Gravity.CENTER, toast.getXOffset(), toast.getYOffset());
+		toast.show();
 	}
 
 	/**
@@ -3503,10 +3484,10 @@ public class FlashImageGUI extends ActionBarActivity
 	 * @param text
 	 */
 	public final void showLongToast(String text) {
-		Toast ast = Toast.makeText(FlashImageGUI.this, text, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(FlashImageGUI.this, text, Toast.LENGTH_LONG);
 
-		ast.setGravity(Gravity.CENTER, ast.getXOffset(), ast.getYOffset());
-		ast.show();
+		toast.setGravity(Gravity.CENTER, toast.getXOffset(), toast.getYOffset());
+		toast.show();
 	}
 
 	/**
@@ -3524,7 +3505,7 @@ public class FlashImageGUI extends ActionBarActivity
 
 		InputStream inputStream = null;
 		FileOutputStream fileOutStream = null;
-		// use the inputStream as our flashImageNameBinaryFile resource and then output it to the outputStream for copying to working flashImageNameBinaryFile space
+		// use the inputStream as our raw resource and then output it to the outputStream for copying into homeDir
 		if ("evo_flash_image".equalsIgnoreCase(flashImageNameBinary)) {
 			inputStream = resources.openRawResource(R.raw.evo_flash_image);
 		}    else {
@@ -3724,8 +3705,7 @@ public class FlashImageGUI extends ActionBarActivity
 		// new BigDecimal(double) keeps the exact binary value, and rounding acts on that value.
 		// roundDouble(1.25, 1) gives 1.3, but roundDouble(2.675, 2) gives 2.67 because 2.675 is
 		// stored slightly below itself. NaN or an infinite value throws NumberFormatException.
-		BigDecimal bd = null;
-		bd = new BigDecimal(value);
+		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(places, RoundingMode.HALF_UP);
 		return bd.doubleValue();
 	}

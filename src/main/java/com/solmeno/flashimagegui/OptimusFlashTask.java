@@ -65,7 +65,7 @@ final class OptimusFlashTask extends AsyncTask {
 							+ "\n";
 
 				} else {
-					if ("init.p500.rc".equalsIgnoreCase(gui.deviceCodename)) {
+					if (gui.knownInitRcFiles[18].equalsIgnoreCase(gui.deviceCodename)) {
 
 						mount_cmd = "mount -o remount,rw /dev/block/mtdblock4 /system"
 								+ "\n";

@@ -46,9 +46,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
   }
 
   protected final String doInBackground(Void... values) {
-    final String result = flashEvo3DImage ();
-
-    return result;
+    return flashEvo3DImage();
   }
 
   protected final void onPostExecute(String result) {
@@ -449,7 +447,7 @@ final class SystemFlashTask extends AsyncTask<Void, Double, String> {
 
           // Create parent directory of system file we are about to copy to destination
           // Split the path into an array
-          String dirStructure  = gui.systemZipFiles[systemLoop].toString();
+          String dirStructure  = gui.systemZipFiles[systemLoop];
           String[] dirStructureAry = dirStructure.split("/");
 
           // Now loop through the array and loop through each of the directories

@@ -61,7 +61,7 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Object> {
 	protected final void onPreExecute() {
 
 	    owner.flashProgressDialog = new ProgressDialog(owner);
-		owner.flashProgressDialog.setMessage(String.valueOf(owner.getString(R.string.checkAppUpdateMessage)));
+		owner.flashProgressDialog.setMessage(owner.getString(R.string.checkAppUpdateMessage));
         owner.flashProgressDialog.setCancelable(true);
         owner.flashProgressDialog.show();
 

@@ -238,7 +238,7 @@ public class FlashTest extends AppTestBase {
 		File boot = bootImage("dev/mtd/boot", "console=ttySAC2");
 		final FlashImageGUI gui = detected("jewel");
 		gui.deviceCodename = "init.herring.rc"; // found only by /init.herring.rc, which this host has not
-		new DeviceDetectTask(gui, (byte) 0).execute();
+		new DeviceDetectTask(gui).execute();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return gui.flashDevice == 6;

@@ -20,7 +20,7 @@ final class AllAboutRootLinkListener implements DialogInterface.OnClickListener 
 	AllAboutRootLinkListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Counted under exitCategory with label "AAR". The activity finishes whether or not the market
+	 * Counted under noRootDialogKey with label "AAR". The activity finishes whether or not the market
 	 * link opens.
 	 */
 	@Override

@@ -6,7 +6,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Records a confirm event under the clear category and starts no work.
+ * Records a confirm event under romMultipleBootImgsKey and starts no work.
  */
 final class AnalyticsConfirmListener implements android.content.DialogInterface.OnClickListener {
 

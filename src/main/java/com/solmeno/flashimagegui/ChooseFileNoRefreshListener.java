@@ -19,7 +19,7 @@ final class ChooseFileNoRefreshListener implements DialogInterface.OnClickListen
 	ChooseFileNoRefreshListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Reports "False" under refreshCategory. Unlike ChooseFileListener, it calls
+	 * Reports "False" under flashOnlyBootImgKey. Unlike ChooseFileListener, it calls
 	 * prepareFileChooser before FileChooser starts, and flashButton stays disabled here.
 	 */
 	@Override

@@ -17,7 +17,7 @@ final class ConfirmFlashListener implements DialogInterface.OnClickListener {
 	ConfirmFlashListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Always starts plain FlashImageTask, with no deviceType, imageType or useDefaultTask check,
+	 * Always starts plain FlashImageTask, with no flashDevice, flashMode or zipSelectedFlag check,
 	 * unlike FlashStartListener.
 	 */
 	@Override

@@ -17,7 +17,7 @@ final class DeclineListener implements DialogInterface.OnClickListener {
 	DeclineListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Only the tracker call with followUpConfirmCategory and confirmNo; unlike the reboot
+	 * Only the tracker call with confirmBootLogoKey and confirmNo; unlike the reboot
 	 * listeners, dispatchLocal() is not called afterwards.
 	 */
 	@Override

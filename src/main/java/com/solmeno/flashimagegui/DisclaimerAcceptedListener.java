@@ -16,7 +16,7 @@ final class DisclaimerAcceptedListener implements android.content.DialogInterfac
 
 	public final void onClick(DialogInterface dialogInterface, int i)
     {
-        // Once accepted, further clicks do nothing, so the event and continueAfterDisclaimer run
+        // Once accepted, further clicks do nothing, so the event and clearWorkDirAndSetup run
         // only on the first acceptance.
         if (!Preferences.disclaimerAccepted)
         {

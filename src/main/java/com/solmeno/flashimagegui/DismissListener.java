@@ -18,7 +18,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
 	DismissListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Only analytics calls with dismissCategory and confirmNo. No activity state changes; the
+	 * Only analytics calls with romFileSizeTooLargeKey and confirmNo. No activity state changes; the
 	 * dialog closes by default button dismissal.
 	 */
 	@Override

@@ -18,7 +18,7 @@ final class EnableOptionListener implements DialogInterface.OnClickListener {
 	EnableOptionListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * The option is enabled first, then one handler is chosen by deviceType. Types without a
+	 * The option is enabled first, then one handler is chosen by flashDevice. Types without a
 	 * handler here, such as 5, 6 or 10, only get the preference change.
 	 */
 	@Override

@@ -18,8 +18,8 @@ final class FlashImageClickListener implements View.OnClickListener {
 	FlashImageClickListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Sets partition and partitionName from imageType, then opens dialog 2 only when selectedFile,
-	 * partition and partitionName are all non-null.
+	 * Sets flashTarget and rebootTarget from flashMode, then opens dialog 2 only when filePath,
+	 * flashTarget and rebootTarget are all non-null.
 	 */
 	@Override
 	public final void onClick(View view) {
@@ -27,7 +27,7 @@ final class FlashImageClickListener implements View.OnClickListener {
 		if (activity.filePath != null) {
 			switch (FlashImageGUI.flashMode) {
 				case 1:
-					// deviceType 4 uses the block device path /dev/block/bml7; every other device
+					// flashDevice 4 uses the block device path /dev/block/bml7; every other device
 					// uses the name "boot".
 					if (activity.flashDevice == 4) {
 						activity.flashTarget = "/dev/block/bml7";
@@ -42,8 +42,8 @@ final class FlashImageClickListener implements View.OnClickListener {
 					}
 					break;
 				case 2:
-					// Only deviceType 1 sets a logo partition. For other devices, partition and
-					// partitionName keep whatever values they already hold, possibly null.
+					// Only flashDevice 1 sets a logo partition. For other devices, flashTarget and
+					// rebootTarget keep whatever values they already hold, possibly null.
 					if (activity.flashDevice == 1) {
 						activity.flashTarget = "boot3";
 						activity.rebootTarget = "boot logo partition";
@@ -61,13 +61,13 @@ final class FlashImageClickListener implements View.OnClickListener {
 						activity.tracker.send(MapBuilder.createEvent(FlashImageGUI.flashLocationKey, activity.flashTarget, "null", 0l).build());
 					}
 					break;
-			// Any imageType outside 1 to 3 leaves partition and partitionName unchanged.
+			// Any flashMode outside 1 to 3 leaves flashTarget and rebootTarget unchanged.
 			default:
 				break;
 			}
 			GAServiceManager.getInstance().dispatchLocal();
-			// Catches imageType 2 on devices other than 1, or an unknown imageType, when no
-			// partition was set earlier; the flash dialog is then not shown.
+			// Catches flashMode 2 on devices other than 1, or an unknown flashMode, when no
+			// flashTarget was set earlier; the flash dialog is then not shown.
 			if (activity.filePath == null || activity.rebootTarget == null || activity.flashTarget == null) {
 				activity.showLongToast(activity.getString(R.string.selectFileBeforeFlash));
 			}

@@ -17,8 +17,8 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 	FlashStartListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Runs once the flash is confirmed. imageType 2 goes to dialog 3 without starting a task;
-	 * every other type removes the dialog and starts exactly one flash task, kept in flashTask.
+	 * Runs once the flash is confirmed. flashMode 2 goes to dialog 3 without starting a task;
+	 * every other type removes the dialog and starts exactly one flash task, kept in zipTask.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
@@ -46,8 +46,8 @@ final class FlashStartListener implements DialogInterface.OnClickListener {
 				activity.zipTask = new GalaxyNexusFlashTask(activity).execute();
 			}
 			else {
-				// Fallback for any deviceType and imageType pair not matched above, including
-				// imageType 3.
+				// Fallback for any flashDevice and flashMode pair not matched above, including
+				// flashMode 3.
 				activity.zipTask = new FlashImageTask(activity).execute();
 			}
 		}

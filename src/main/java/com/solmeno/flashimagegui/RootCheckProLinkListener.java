@@ -20,7 +20,7 @@ final class RootCheckProLinkListener implements DialogInterface.OnClickListener 
 	RootCheckProLinkListener(FlashImageGUI activity) { this.activity = activity; }
 
 	/**
-	 * Counted under exitCategory with label "RCP". The activity finishes whether or not the link
+	 * Counted under noRootDialogKey with label "RCP". The activity finishes whether or not the link
 	 * opens.
 	 */
 	@Override
